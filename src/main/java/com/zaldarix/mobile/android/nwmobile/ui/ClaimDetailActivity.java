@@ -111,7 +111,6 @@ public class ClaimDetailActivity extends NWActivity {
 					"", 
 					"", 
 					"", 
-					"", 
 					"",
 					0,
 					0, 
