@@ -22,6 +22,18 @@ public class Agency {
 		return fullName;
 	}
 
+	public List<NWAddress> getAddresses() {
+		return addresses;
+	}
+
+	public List<Electronic> getElectronics() {
+		return electronics;
+	}
+
+	public List<Phone> getPhones() {
+		return phones;
+	}
+
 	@Override
 	public String toString() {
 		return this.getClass().getName()

@@ -18,6 +18,10 @@ public class Electronic implements ContactPoint {
 		return contactString;
 	}
 
+	public String getKind() {
+		return kind;
+	}
+
 	@Override
 	public String toString() {
 		return this.getClass().getName()

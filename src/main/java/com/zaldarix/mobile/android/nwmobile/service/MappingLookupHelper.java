@@ -11,7 +11,6 @@ import com.zaldarix.mobile.android.nwmobile.model.Agent;
 import com.zaldarix.mobile.android.nwmobile.model.NWAddress;
 import com.zaldarix.mobile.android.nwmobile.utils.StateHelper;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,30 +209,16 @@ class MappingLookupHelper implements Runnable {
                 params.add(new BasicNameValuePair("agentType", "insurance"));
 
                 /**
-                 * Encode the parameters
+                 * Add the parameters (NWHttpRequest encodes them)
                  * */
                 if ((firstName != null) && (firstName.trim().length() > 0)) {
-                    try {
-                        // Values are URL-encoded here before being handed to NWHttpRequest; if
-                        // that call encodes again the server sees double-encoded text.
-                        firstName = java.net.URLEncoder.encode(firstName.trim(), "UTF-8");
-                        params.add(new BasicNameValuePair("firstName", firstName));
-                    } catch (UnsupportedEncodingException e) {
-                    }
+                    params.add(new BasicNameValuePair("firstName", firstName.trim()));
                 }
                 if ((lastName != null) && (lastName.trim().length() > 0)) {
-                    try {
-                        lastName = java.net.URLEncoder.encode(lastName.trim(), "UTF-8");
-                        params.add(new BasicNameValuePair("lastName", lastName));
-                    } catch (UnsupportedEncodingException e) {
-                    }
+                    params.add(new BasicNameValuePair("lastName", lastName.trim()));
                 }
                 if ((stateString != null) && (stateString.trim().length() > 0)) {
-                    try {
-                        stateString = java.net.URLEncoder.encode(stateString.trim(), "UTF-8");
-                        params.add(new BasicNameValuePair("state", stateString));
-                    } catch (UnsupportedEncodingException e) {
-                    }
+                    params.add(new BasicNameValuePair("state", stateString.trim()));
                 }
                 break;
 
@@ -360,32 +345,17 @@ class MappingLookupHelper implements Runnable {
     private List<NameValuePair> compileAddressParams(List<NameValuePair>
                                                              params, NWAddress nwMobileAddress) {
 
+        // Values are added as typed; NWHttpRequest URL-encodes them.
         String addressLine1 = nwMobileAddress.getAddressLine1();
-        try {
-            if (addressLine1 != null) {
-                // Encoding happens before the blank test, and an encoded all-space value has no
-                // spaces left, so "   " is still sent as "+++".
-                addressLine1 = java.net.URLEncoder.encode(nwMobileAddress.getAddressLine1(), "UTF-8");
-            }
-        } catch (UnsupportedEncodingException e) {
-        }
-
         if ((addressLine1 != null) && (addressLine1.trim().length() > 0)) {
             params.add(new BasicNameValuePair("street", addressLine1));
         }
 
         String city = nwMobileAddress.getCity();
-        try {
-            if (city != null) {
-                city = java.net.URLEncoder.encode(nwMobileAddress.getCity(), "UTF-8");
-            }
-        } catch (UnsupportedEncodingException e) {
-        }
         if ((city != null) && (city.trim().length() > 0)) {
             params.add(new BasicNameValuePair("city", city));
         }
         String stateString = nwMobileAddress.getState() != null ? nwMobileAddress.getState().toLowerCase() : null;
-        // State is lowercased but not URL-encoded, unlike street and city.
         if ((stateString != null) && (stateString.trim().length() > 0)) {
             params.add(new BasicNameValuePair("state", stateString));
         }
