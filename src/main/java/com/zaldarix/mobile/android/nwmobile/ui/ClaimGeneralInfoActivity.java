@@ -110,7 +110,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 	private static final int GET_POLICYHOLDER_STATE = 2;
 	private static final int GET_BEST_TIME_TO_CALL = 3;
 	private static final int GET_PHONE_TO_CALL = 4;
-	private static final int LOGIN = 1;
+	private static final int LOGIN = 5;
 		
 	private static final String LOCATION_SERVICE_TIME_OUT = "LOCATION_SERVICE_TIME_OUT";
 	private static final String  SERVICE_REQUEST_TIME_OUT = "SERVICE_REQUEST_TIME_OUT";
