@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.zaldarix.mobile.android.nwmobile.NationwideApplication;
 import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.dbhelper.Claim;
+import com.zaldarix.mobile.android.nwmobile.dbhelper.Driver;
+import com.zaldarix.mobile.android.nwmobile.dbhelper.Witness;
 import com.zaldarix.mobile.android.nwmobile.model.LoggedOnUser;
 
 import java.text.SimpleDateFormat;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsTest {
@@ -97,7 +101,11 @@ public class ClaimsTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String value) {
@@ -126,7 +134,8 @@ public class ClaimsTest {
 	}
 
 	static String column(String name) {
-		return claimRow().getString(claimRow().getColumnIndexOrThrow(name));
+		Cursor c = claimRow();
+		return c.getString(c.getColumnIndexOrThrow(name));
 	}
 
 	static MainActivity home() {
@@ -246,5 +255,206 @@ public class ClaimsTest {
 		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.claim_general_info_processing).getVisibility());
+	}
+
+	static ShadowLocationManager location(boolean on) {
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		return lm;
+	}
+
+	static Location fix() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.96);
+		fix.setLongitude(-83.0);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+
+	@Test
+	@Config(shadows = GivenGeocoder.class)
+	public void useMyLocationFillsTheAccidentAddressFromTheFix() throws Exception {
+		ShadowLocationManager lm = location(true);
+		Address a = new Address(Locale.US);
+		a.setFeatureName("12");
+		a.setThoroughfare("Main St");
+		a.setLocality("Columbus");
+		a.setAdminArea("Ohio");
+		a.setPostalCode("43004");
+		GivenGeocoder.answer = List.of(a);
+		ActivityController<ClaimGeneralInfoActivity> info = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		ClaimGeneralInfoActivity g = info.get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_processing).getVisibility());
+		lm.simulateLocation(fix());
+		until(() -> text(g, R.id.claim_detail_city).equals("Columbus"));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
+		info.pause();
+		assertEquals("12 Main St Columbus Ohio 43004", column("incidentstreet") + " " + column("incidentcity") + " "
+				+ column("incidentstate") + " " + column("incidentzip"));
+	}
+
+	@Test
+	@Config(shadows = GivenGeocoder.class)
+	public void useMyLocationWarnsWithoutAProviderOrAnAddress() throws Exception {
+		ShadowLocationManager lm = location(false);
+		GivenGeocoder.answer = new ArrayList<>();
+		ClaimGeneralInfoActivity g = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		assertEquals(g.getString(R.string.alert_location_services_description), message());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(g).getNextStartedActivity().getAction());
+
+		location(true);
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		lm.simulateLocation(fix());
+		until(() -> "Unable to Find Location".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
+		assertEquals("", text(g, R.id.claim_detail_address));
+	}
+
+	static void fill(Activity a, int[] ids, String... values) {
+		for (int i = 0; i < ids.length; i++) {
+			type(a, ids[i], values[i]);
+		}
+	}
+
+	static void save(Activity a, int button) throws InterruptedException {
+		a.findViewById(button).performClick();
+		until(a::isFinishing);
+	}
+
+	static View row(Activity a, int list, int index) {
+		ViewGroup rows = a.findViewById(list);
+		return rows.getChildAt(index < 0 ? rows.getChildCount() + index : index);
+	}
+
+	static void assertBrowser(Activity a, int link, String page) {
+		a.findViewById(link).performClick();
+		assertEquals("http://127.0.0.1:18080/content" + page, shadowOf(a).getNextStartedActivity().getStringExtra(BrowserActivity.KEY_URL));
+	}
+
+	@Test
+	public void myVehiclesAreAddedEditedAndRemovedAndOneIsChosen() throws Exception {
+		ActivityController<ClaimGeneralInfoActivity> info = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		ClaimGeneralInfoActivity g = info.get();
+		VehicleInfoActivity v = open(g, R.id.claim_add_vehicle, VehicleInfoActivity.class).get();
+		assertEquals("Add Vehicle", text(v, R.id.title));
+		fill(v, new int[] { R.id.nickname, R.id.year, R.id.make }, "Blue car", "2019", "Honda");
+		assertFalse("the model is still empty", v.findViewById(R.id.buttonbar_button_add).isEnabled());
+		assertBrowser(v, R.id.vehicle_vin_info, "/vin-info.jsp");
+		type(v, R.id.model, "Civic");
+		save(v, R.id.buttonbar_button_add);
+		info.pause().resume();
+		assertEquals("Blue car Honda Civic", text(g, R.id.my_info_vehicle_row_identifier) + " " + text(g, R.id.my_info_vehicle_row_description));
+
+		g.findViewById(R.id.my_info_vehicle_row_data).performClick();
+		VehicleInfoActivity e = next(g, VehicleInfoActivity.class).get();
+		assertEquals("Edit Vehicle Civic", text(e, R.id.title) + " " + text(e, R.id.model));
+		type(e, R.id.model, "Accord");
+		save(e, R.id.buttonbar_button_save);
+		info.pause().resume();
+		assertEquals("Honda Accord", text(g, R.id.my_info_vehicle_row_description));
+		g.findViewById(R.id.my_info_vehicle_selection).performClick();
+		info.pause();
+		assertEquals(g.findViewById(R.id.my_info_vehicle_row_data).getTag().toString(), column("myvehicleid"));
+
+		info.resume();
+		g.findViewById(R.id.my_info_vehicle_row_data).performClick();
+		VehicleInfoActivity r = next(g, VehicleInfoActivity.class).get();
+		r.findViewById(R.id.buttonbar_button_remove).performClick();
+		assertEquals("Are you sure you want to remove this vehicle?", message());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(r.isFinishing());
+		info.pause().resume();
+		assertEquals(0, ((ViewGroup) g.findViewById(R.id.claim_vehicle_placeholder)).getChildCount());
+	}
+
+	static final int[] DRIVER = { R.id.driver_firstname, R.id.driver_lastname, R.id.driver_phone, R.id.driver_licensenumber,
+			R.id.driver_insurer, R.id.driver_year, R.id.driver_make, R.id.driver_model };
+	static final int[] WITNESS = { R.id.witness_firstname, R.id.witness_lastname, R.id.witness_phone };
+
+	static <T extends Activity> T add(ActivityController<ExchangeDriverInfoActivity> x, int list, Class<T> type) {
+		row(x.get(), list, -1).findViewById(R.id.add_item_row).performClick();
+		return next(x.get(), type).get();
+	}
+
+	@Test
+	public void driversAndWitnessesAreAddedEditedAndRemovedUnderTheClaim() throws Exception {
+		ActivityController<ExchangeDriverInfoActivity> x = open(newClaim().get(), R.id.claim_other_drivers_witnesses, ExchangeDriverInfoActivity.class);
+		DriverOnPolicyActivity mine = open(x.get(), R.id.edi_driver_on_policy_row, DriverOnPolicyActivity.class).get();
+		fill(mine, new int[] { R.id.driver_on_policy_firstname, R.id.driver_on_policy_lastname }, "Sam", "Lee");
+		save(mine, R.id.driver_on_policy_save_button);
+		x.pause().resume();
+		assertEquals("Sam Lee", text(x.get(), R.id.edi_driver_on_policy_description));
+
+		for (String name : new String[] { "Ann", "Bob" }) {
+			DriverInfoActivity d = add(x, R.id.edi_driver_placeholder, DriverInfoActivity.class);
+			fill(d, DRIVER, name, "Roe", "6145550155", "D123", "Other Mutual", "2015", "Ford", "Focus");
+			save(d, R.id.buttonbar_button_add);
+			x.pause().resume();
+		}
+		for (String name : new String[] { "Cy", "Di" }) {
+			WitnessInfoActivity w = add(x, R.id.edi_witness_placeholder, WitnessInfoActivity.class);
+			fill(w, WITNESS, name, "Fox", "6145550166");
+			save(w, R.id.buttonbar_button_add);
+			x.pause().resume();
+		}
+
+		row(x.get(), R.id.edi_driver_placeholder, 1).findViewById(R.id.model_row_content).performClick();
+		DriverInfoActivity bob = next(x.get(), DriverInfoActivity.class).get();
+		assertEquals("Bob Focus Remove Driver", text(bob, R.id.driver_firstname) + " " + text(bob, R.id.driver_model) + " "
+				+ text(bob, R.id.buttonbar_button_remove));
+		assertBrowser(bob, R.id.driver_vin_info, "/vin-info.jsp");
+		assertBrowser(bob, R.id.driver_license_no_info, "/license-info.jsp");
+		type(bob, R.id.driver_lastname, "Poe");
+		save(bob, R.id.buttonbar_button_save);
+		x.pause().resume();
+		row(x.get(), R.id.edi_witness_placeholder, 1).findViewById(R.id.model_row_content).performClick();
+		WitnessInfoActivity di = next(x.get(), WitnessInfoActivity.class).get();
+		di.findViewById(R.id.buttonbar_button_remove).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		x.pause().resume();
+
+		StringBuilder shown = new StringBuilder();
+		for (int list : new int[] { R.id.edi_driver_placeholder, R.id.edi_witness_placeholder }) {
+			for (int i = 0; i < ((ViewGroup) x.get().findViewById(list)).getChildCount(); i++) {
+				View r = row(x.get(), list, i);
+				shown.append(r.findViewById(R.id.model_row_identifier) != null ? text(r, R.id.model_row_identifier) + ": "
+						+ text(r, R.id.model_row_description) : text(r, R.id.add_item_text)).append("; ");
+			}
+		}
+		assertEquals("Driver 1: Ann Roe; Driver 2: Bob Poe; Add Driver; Witness 1: Cy Fox; Add Witness; ", shown.toString());
+		long claim = claimRow().getLong(0);
+		assertEquals(2, new Driver(x.get()).open().fetchAllOtherDriversForParent(claim).getCount());
+		assertEquals(1, new Witness(x.get()).open().fetchAllWitnessForParent(claim).getCount());
+	}
+
+	@Test
+	public void theAddRowsStopAtFiveDriversAndFiveWitnesses() {
+		ActivityController<ClaimDetailActivity> hub = newClaim();
+		long claim = claimRow().getLong(0);
+		for (int i = 0; i < 5; i++) {
+			new Driver(hub.get()).open().createDriver(2, "", "D" + i, "", "", "", "", "", "", "", "", "", claim);
+			new Witness(hub.get()).open().createWitness("", "W" + i, "", claim);
+		}
+		ExchangeDriverInfoActivity x = open(hub.get(), R.id.claim_other_drivers_witnesses, ExchangeDriverInfoActivity.class).get();
+		assertEquals("D4", text(row(x, R.id.edi_driver_placeholder, -1), R.id.model_row_description));
+		assertEquals("W4", text(row(x, R.id.edi_witness_placeholder, -1), R.id.model_row_description));
+	}
+
+	@Test
+	public void accidentDescriptionIsSavedAndLeavingWithEditsAsksFirst() throws Exception {
+		ClaimAccidentDescriptionActivity d = open(newClaim().get(), R.id.claim_accident_description_menu,
+				ClaimAccidentDescriptionActivity.class).get();
+		type(d, R.id.claim_detail_accident_description_text_area, "A van backed into my car.");
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Do you want to go back without saving your changes?", message());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(d.isFinishing());
+		save(d, R.id.claim_detail_accident_description_save_button);
+		assertEquals("A van backed into my car.", column("incidentdesc"));
 	}
 }
