@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendStandIn;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -23,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app with Robolectric as its host: launches the manifest's launcher activity, waits
- * out the splash, prints the texts of the home screen and draws it to target/home.png.
+ * Starts the app with Robolectric as its host: starts the backend stand-in, launches the manifest's
+ * launcher activity, waits out the splash, prints the texts of the home screen and draws it to
+ * target/home.png.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		BackendStandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
