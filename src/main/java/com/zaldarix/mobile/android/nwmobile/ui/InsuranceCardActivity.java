@@ -95,9 +95,8 @@ public class InsuranceCardActivity extends NWActivity {
 
 			@Override
 	        public void updateDrawState(TextPaint ds) {// override updateDrawState
-	            // setColor takes a color value, not a resource id, so the id number itself is used
-	            // as the color.
-	            ds.setColor(R.drawable.link_color);
+	            // setColor takes a color value, so the colour held by the link_color resource is read.
+	            ds.setColor(getResources().getColor(R.drawable.link_color));
 	            ds.setFakeBoldText(true);
 	            ds.setUnderlineText(true);
 	            ds.setAlpha(255);
