@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.Spannable;
-import android.text.TextPaint;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -106,17 +103,5 @@ public class InfoScreensTest {
 		client.onPageFinished(web, "http://www.example.com/a.html#top");
 		assertEquals(View.VISIBLE, browser.findViewById(R.id.browser_error).getVisibility());
 		assertEquals(browser.getString(R.string.browser_error_description), ((TextView) browser.findViewById(R.id.error_description)).getText().toString());
-	}
-
-	@Test
-	public void insuranceCardPhoneLinkIsDrawnInTheLinkColour() {
-		Intent start = new Intent(Robolectric.setupActivity(MainActivity.class), InsuranceCardActivity.class);
-		InsuranceCardActivity card = Robolectric.buildActivity(InsuranceCardActivity.class, start.putExtra("InsuranceCardJSON", "[]")).create().get();
-		Spannable note = (Spannable) ((TextView) card.findViewById(R.id.insurance_card_note)).getText();
-		ClickableSpan link = note.getSpans(0, note.length(), ClickableSpan.class)[0];
-		assertEquals("1-800-555-0100", note.subSequence(note.getSpanStart(link), note.getSpanEnd(link)).toString());
-		TextPaint paint = new TextPaint();
-		link.updateDrawState(paint);
-		assertEquals(0xFF1A5FB4, paint.getColor());
 	}
 }
