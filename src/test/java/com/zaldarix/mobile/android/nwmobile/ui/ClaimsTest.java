@@ -20,12 +20,16 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import backend.BackendStandIn;
 
 import com.zaldarix.mobile.android.nwmobile.NationwideApplication;
 import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.dbhelper.Claim;
 import com.zaldarix.mobile.android.nwmobile.dbhelper.Driver;
+import com.zaldarix.mobile.android.nwmobile.dbhelper.Vehicle;
 import com.zaldarix.mobile.android.nwmobile.dbhelper.Witness;
 import com.zaldarix.mobile.android.nwmobile.model.LoggedOnUser;
 
@@ -255,6 +259,65 @@ public class ClaimsTest {
 		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.claim_general_info_processing).getVisibility());
+	}
+
+	static String vehicles(Activity a) {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < ((ViewGroup) a.findViewById(R.id.claim_vehicle_placeholder)).getChildCount(); i++) {
+			View r = row(a, R.id.claim_vehicle_placeholder, i);
+			shown.append(text(r, R.id.my_info_vehicle_row_identifier) + ": " + text(r, R.id.my_info_vehicle_row_description) + "; ");
+		}
+		return shown.toString();
+	}
+
+	@Test
+	public void fillFromMyProfileLogsInAndFillsTheFormAndResyncsTheVehicles() throws Exception {
+		BackendStandIn.start();
+		ActivityController<ClaimDetailActivity> hub = newClaim();
+		long claim = claimRow().getLong(0);
+		new Vehicle(hub.get()).open().createVehicle("Old", "2003", "HOND", "ACCORD", "", "1HGCM82633A004352", "", claim);
+		new Vehicle(hub.get()).open().createVehicle("Van", "2012", "Kia", "Sedona", "", "KNDMG4C70C6000001", "", claim);
+		ActivityController<ClaimGeneralInfoActivity> info = open(hub.get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		ClaimGeneralInfoActivity g = info.get();
+		g.findViewById(R.id.claim_general_info_fill_profile_button).performClick();
+		Intent request = shadowOf(g).getNextStartedActivity();
+		info.pause();
+		LogInActivity login = Robolectric.buildActivity(LogInActivity.class, request).setup().get();
+		type(login, R.id.login_username, "dwestbrook");
+		type(login, R.id.login_password, "Maple1420");
+		login.findViewById(R.id.login_commit).performClick();
+		until(login::isFinishing);
+		shadowOf(g).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		info.resume();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_processing).getVisibility());
+		until(() -> text(g, R.id.claim_detail_policyholder_first_name).equals("DANA"));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
+		StringBuilder form = new StringBuilder();
+		for (int id : new int[] { R.id.claim_detail_policyholder_last_name, R.id.claim_detail_policyholder_address,
+				R.id.claim_detail_policyholder_city, R.id.claim_detail_policyholder_state_description, R.id.claim_detail_policyholder_zip,
+				R.id.claim_detail_policyholder_email, R.id.claim_detail_contact_info_first_name, R.id.claim_detail_contact_info_phone_number,
+				R.id.claim_detail_contact_info_phone_to_call_description, R.id.claim_detail_contact_info_alt_phone_number }) {
+			form.append(text(g, id)).append("|");
+		}
+		assertEquals("WESTBROOK|1420 MAPLE GROVE RD|COLUMBUS|Ohio|43215|dana.westbrook@example.com|DANA|(614) 555-0144|Mobile|(614) 555-0143|",
+				form.toString());
+		assertTrue(((CheckBox) g.findViewById(R.id.claim_i_am_the_policyholder)).isChecked());
+		assertEquals("Vehicle 1: HOND ACCORD; Vehicle 2: FORD ESCAPE; Vehicle 3: HOND SHADOW; Van: Kia Sedona; ", vehicles(g));
+		info.pause();
+		assertEquals(4, new Vehicle(g).open().fetchAllVehiclesForParent(claim).getCount());
+		assertEquals("WESTBROOK (614) 555-0144", column("phlastname") + " " + column("contactphone"));
+	}
+
+	@Test
+	public void fillFromMyProfileSaysInfoNotFoundWhenTheServiceHasNothing() throws Exception {
+		BackendStandIn.start();
+		logIn();
+		ClaimGeneralInfoActivity g = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		g.findViewById(R.id.claim_general_info_fill_profile_button).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(g.getString(R.string.alert_info_not_found_description), message());
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
+		assertEquals("", text(g, R.id.claim_detail_policyholder_first_name));
 	}
 
 	static ShadowLocationManager location(boolean on) {
