@@ -491,7 +491,7 @@ public class ClaimSubmitActivity extends NWActivity {
 		selectedVehicleId = cursor.getLong(cursor.getColumnIndexOrThrow("myvehicleid"));
 
 		try {
-			needTowTruck = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("isdrivable")));
+			needTowTruck = !Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("isdrivable")));
 		} catch (Exception e) {
 			//Keep the default when the value cannot be read
 		}
