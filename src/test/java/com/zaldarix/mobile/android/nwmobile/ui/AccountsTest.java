@@ -33,12 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My Accounts and the insurance ID cards, from the home screen through log-in, the service and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class AccountsTest {
 	@Before
 	public void setUp() throws Exception {

@@ -7,7 +7,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The host's part: Robolectric's own TabHost and TabSpec shadows keep the tab indicators off the
- * TabWidget; these empty ones let the real TabHost run (use both with @Config(shadows = ...)).
+ * TabWidget; these empty ones let the real TabHost run (robolectric.properties applies both to
+ * every run).
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
