@@ -122,8 +122,8 @@ public final class BackendStandIn {
 			if (base.equals("CLAIM")) {
 				q = multipart(x.getRequestHeaders().getFirst("Content-Type"), in, files);
 			} else if (base.equals("IAM")) {
-				// The app's form POST is encoded in ISO-8859-1.
-				q = params(new String(in, ISO_8859_1), ISO_8859_1);
+				// The app's form POST is encoded in UTF-8, like the query.
+				q = params(new String(in, ISO_8859_1), UTF_8);
 			} else {
 				q = params(x.getRequestURI().getRawQuery(), UTF_8);
 			}

@@ -207,11 +207,10 @@ public class NWHttpRequest
             Log.d("NWHttpRequest", "URL String: " + urlString);
             HttpPost request = new HttpPost(urlString);
             List<NameValuePair> nameValuePairs = getDefaultParams(context, urlParams);
-            // UrlEncodedFormEntity with no charset argument encodes the pairs using the library's
-            // default charset, not the UTF-8 used by the GET query.
-            request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            // The form entity already carries a Content-Type. This call adds a second header with
-            // the same value rather than replacing it.
+            // The pairs are encoded as UTF-8, like the GET query.
+            request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            // The form entity already carries a Content-Type, with the charset. This call adds a
+            // second header without it rather than replacing it.
             request.addHeader("Content-Type", "application/x-www-form-urlencoded");
             HttpResponse response = httpClient.execute(request);
             for (Header h : response.getAllHeaders())
@@ -237,7 +236,8 @@ public class NWHttpRequest
                                 result.append(line);
                             
                             resultString = result.toString();
-                            Log.d("NWHttpRequest", "resultString = "+resultString);
+                            // The body is not logged: it is the log-in reply with its session.
+                            Log.d("NWHttpRequest", "resultString read");
                         }
                         break;
                     }

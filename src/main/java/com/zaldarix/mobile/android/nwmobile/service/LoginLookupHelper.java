@@ -53,7 +53,7 @@ public class LoginLookupHelper implements Runnable {
 					+ "/login.x";
 			String jsonResponse = NWHttpRequest.performHttpPost(
 					request.getContext(), urlLogin, parameters);
-			Log.d("LoginLookupHelper", "Login response: " + jsonResponse);
+			Log.d("LoginLookupHelper", "Login response received");
 			// Tag 100 is set only after the post returns, so a failed login broadcast carries no
 			// tag.
 			localIntent.putExtra("RequestTag", 100);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,23 @@ public class LogInActivityTest {
 		assertTrue(Robolectric.buildActivity(LogOutActivity.class, intent).create().get().isFinishing());
 		assertNull(app.getLou());
 		pickLogInItem(home.get(), "Log In");
+	}
+
+	@Test
+	public void aPasswordWithLettersBeyondLatin1LogsIn() throws Exception {
+		LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+		attempt(login, "zkowalska", "Łąka2011");
+		assertTrue(app.isLoggedIn());
+		assertEquals("/customers/1002", app.getLou().getCustomerUri());
+	}
+
+	@Test
+	public void theLogInReplyWithItsSessionStaysOutOfTheLog() throws Exception {
+		attempt(Robolectric.buildActivity(LogInActivity.class).setup().get(), "dwestbrook", "Maple1420");
+		assertTrue(app.isLoggedIn());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("nwieSession"));
+		}
 	}
 
 	@Test
