@@ -53,9 +53,8 @@ public abstract class CalnenixAndroidDataStore extends SQLiteOpenHelper implemen
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		CalnenixDataCollector.getInstance().getLog().d("DataStore onCreate ...");
-        // _db is assigned only here, so executeSQL, and through it truncateTable and
-        // trimEventTable, do nothing and return false until SQLiteOpenHelper has called onCreate
-        // on this instance.
+        // _db is assigned only here; executeSQL uses it while onCreate runs, when
+        // getWritableDatabase() can't be called.
         _db = db;
         createDB();
 	}
@@ -526,11 +525,11 @@ public abstract class CalnenixAndroidDataStore extends SQLiteOpenHelper implemen
 					")");
 
 		try {
-			// This uses the database captured in onCreate, not getWritableDatabase().
+			// This uses the database captured in onCreate, or else getWritableDatabase().
 			if (_db != null)
 				_db.execSQL(sql);
 			else
-				return false;
+				getWritableDatabase().execSQL(sql);
 		} catch (Exception e) {
 			CalnenixDataCollector.getInstance().getLog().e("Exception throw executing some sql.",e);
 			return false;

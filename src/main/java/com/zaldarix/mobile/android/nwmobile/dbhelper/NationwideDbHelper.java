@@ -113,13 +113,14 @@ public class NationwideDbHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// This upgrade path drops the listed tables and recreates the schema, so any stored
-			// claims, drivers, vehicles or witnesses are lost.
+			// claims, drivers, vehicles, witnesses or photos are lost.
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
 			db.execSQL("DROP TABLE IF EXISTS vehicles");
 			db.execSQL("DROP TABLE IF EXISTS claims");
 			db.execSQL("DROP TABLE IF EXISTS drivers");
 			db.execSQL("DROP TABLE IF EXISTS witnesses");
+			db.execSQL("DROP TABLE IF EXISTS photos");
 			onCreate(db);
 		}
 	}
