@@ -55,10 +55,11 @@ public class CustomerInfoLookupHelper implements Runnable {
 				localIntent.putExtra("RequestError", true);
 			}
 		} catch (Exception e) {
-			// An exception here leaves RequestError false, and JSONResultCustomer is missing from
-			// the broadcast.
+			// An exception here sets RequestError, and JSONResultCustomer is missing from the
+			// broadcast.
 			Log.d("ContactInfoLookupHelper",
 					"Exception : ContactInfoLookupHelper - HTTP Post", e);
+			localIntent.putExtra("RequestError", true);
 		}
 
 		Log.d("ContactInfoLookupHelper",

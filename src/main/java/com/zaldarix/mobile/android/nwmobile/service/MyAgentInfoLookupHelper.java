@@ -50,8 +50,8 @@ public class MyAgentInfoLookupHelper implements Runnable {
             intent.putExtra("JSONResult", result);
 
         } catch (Exception e) {
-            // Log.e is passed the exception message, which is null for some exceptions.
-            Log.e("MyAgentLookupHelper", e.getMessage());
+            // The message is null for some exceptions, so it is logged as text.
+            Log.e("MyAgentLookupHelper", "" + e.getMessage());
             intent.putExtra("RequestError", true);
         }
 

@@ -82,6 +82,7 @@ public class MyInfoLookupHelper implements Runnable {
             }
         } catch (Exception e) {
             Log.d("MyInfoLookupHelper", "Exception : ProcessLoginActivity - HTTP Post", e);
+            intent.putExtra("RequestError", true);
         }
 
         Log.d("MyInfoLookupHelper", "Sending broadcast message back for Customer Lookup");

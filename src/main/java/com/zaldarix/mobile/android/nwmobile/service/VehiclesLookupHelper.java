@@ -56,6 +56,7 @@ public class VehiclesLookupHelper implements Runnable {
 
         } catch (Exception e) {
             Log.d("VehiclesLookupHelper", "Exception : VehiclesInfoLookupHelper - HTTP Get", e);
+            lookupFailed = true;
         }
 
         if (lookupFailed) {
