@@ -102,9 +102,9 @@ class MappingLookupHelper implements Runnable {
                         Address googleLocatedAddress = addresses.get(0);
                         StringBuilder addressLine1Builder = new StringBuilder();
                         // The feature name is followed by a space only when present; a null
-                        // thoroughfare is appended as the text "null".
+                        // thoroughfare is left out.
                         addressLine1Builder.append(null != googleLocatedAddress.getFeatureName() ? googleLocatedAddress.getFeatureName() + " " : "");
-                        addressLine1Builder.append(googleLocatedAddress.getThoroughfare());
+                        addressLine1Builder.append(null != googleLocatedAddress.getThoroughfare() ? googleLocatedAddress.getThoroughfare() : "");
                         lookupAddress.setAddressLine1(addressLine1Builder.toString());
                         lookupAddress.setCity(googleLocatedAddress.getLocality());
                         // The server is sent the abbreviation StateHelper returns for the
