@@ -112,8 +112,7 @@ public final class AlarmHelper {
         Log.d("AlarmHelper", "Setting up Claims Submission Repeating Timeout");
         claimsSubmissionPendingIntent = AlarmHelper.createTimeoutPendingIntent(context, AlarmHelper.ALARM_CLAIMS_SUBMISSION);
 
-        // The repeat interval passed is the fixed 10 ms, not intervalInMillis.
-        alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, timeToFireInMillis, 10, claimsSubmissionPendingIntent);
+        alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, timeToFireInMillis, intervalInMillis, claimsSubmissionPendingIntent);
     }
 
     /**
@@ -172,8 +171,9 @@ public final class AlarmHelper {
 				// Do nothing;
 		}
 		// Request code 0 is shared, so intents with the same action resolve to the same
-		// PendingIntent. FLAG_ONE_SHOT lets it be sent only once. An unknown alarmId leaves the
-		// intent null.
-		return PendingIntent.getBroadcast(context, 0, timeOutIntent, PendingIntent.FLAG_ONE_SHOT);
+		// PendingIntent. FLAG_ONE_SHOT lets a login timeout be sent only once; the repeating
+		// claims alarm needs its intent for every repeat. An unknown alarmId leaves the intent null.
+		return PendingIntent.getBroadcast(context, 0, timeOutIntent,
+				alarmId == ALARM_CLAIMS_SUBMISSION ? 0 : PendingIntent.FLAG_ONE_SHOT);
 	}
 }
