@@ -24,8 +24,6 @@ public class RadioButtonManager {
             if (isChecked) {
                 currentlyCheckedTag = buttonView.getTag();
                 updateOptionsForCheckedTag(buttonView.getTag());
-                // The activity is not null-checked, so a check change after unregisterRadioButtons
-                // throws.
                 activity.setSelectedTag(buttonView.getTag().toString());
             }
 
@@ -55,9 +53,12 @@ public class RadioButtonManager {
     }
 
     /**
-     * The buttons keep their listener after this call.
+     * The buttons lose their listener, so checking one later no longer reaches this manager.
      */
     public void unregisterRadioButtons() {
+        for (RadioButton buttonEntry : buttonList) {
+            buttonEntry.setOnCheckedChangeListener(null);
+        }
         buttonList.clear();
         currentlyCheckedTag = null;
         activity = null;
