@@ -27,7 +27,8 @@ import com.drew.metadata.exif.ExifDirectory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -66,9 +67,9 @@ public class ImageHelper {
      *
      * @param photoFile the File object to source the Bitmap instance from.
      * @return the Bitmap instance created from the File object.
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    public static Bitmap createBitmapFromFile(File photoFile) throws FileNotFoundException {
+    public static Bitmap createBitmapFromFile(File photoFile) throws IOException {
 
         // The file is decoded twice, once at full size to read its dimensions and once with the
         // chosen sample size. Both streams come from the path, because a decoded stream cannot be
@@ -77,9 +78,12 @@ public class ImageHelper {
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         Bitmap photo = null;
 
-        // decodeStream returns null for data it cannot decode, and the size checks below would
-        // then throw a NullPointerException.
+        // decodeStream returns null for data it cannot decode, and then so does this method.
         photo = BitmapFactory.decodeStream(fis);
+        fis.close();
+        if (photo == null) {
+            return null;
+        }
 
         Log.d("NWMobile", "*********\n" + "Image File Width: " + photo.getWidth() + "\n\n"
                 + "Image File Height: " + photo.getHeight() + "\n*********");
@@ -112,7 +116,9 @@ public class ImageHelper {
 
         // With no threshold crossed, inSampleSize keeps its default and the image decodes at full
         // resolution.
-        Bitmap drawableButtonImage = BitmapFactory.decodeStream(new FileInputStream(photoFile.getPath()), null, bitmapOptions);
+        fis = new FileInputStream(photoFile.getPath());
+        Bitmap drawableButtonImage = BitmapFactory.decodeStream(fis, null, bitmapOptions);
+        fis.close();
 
         return drawableButtonImage;
     }
@@ -122,16 +128,18 @@ public class ImageHelper {
      *
      * @param photoUri the Uri object to source the Bitmap instance from.
      * @return the Bitmap instance created from the Uri object.
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    public static Bitmap createBitmapFromFile(Uri photoUri, Context context) throws FileNotFoundException {
+    public static Bitmap createBitmapFromFile(Uri photoUri, Context context) throws IOException {
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         Bitmap photo = null;
 
         // openInputStream throws FileNotFoundException when the Uri cannot be opened, and that
         // exception reaches the caller.
-        photo = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri));
+        InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
+        photo = BitmapFactory.decodeStream(photoStream);
+        photoStream.close();
 
         Log.d("NWMobile", "*********\n" + "Image File Width: " + photo.getWidth() + "\n\n"
                 + "Image File Height: " + photo.getHeight() + "\n*********");
@@ -159,7 +167,9 @@ public class ImageHelper {
 
         // A second stream is opened here because the first one was consumed by the full-size
         // decode.
-        Bitmap drawableButtonImage = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, bitmapOptions);
+        photoStream = context.getContentResolver().openInputStream(photoUri);
+        Bitmap drawableButtonImage = BitmapFactory.decodeStream(photoStream, null, bitmapOptions);
+        photoStream.close();
 
         return drawableButtonImage;
     }
@@ -395,22 +405,25 @@ public class ImageHelper {
         try {
 
             // The EXIF data comes from a separate stream, then the image is decoded again through
-            // createBitmapFromFile. Any failure leaves bitmap null, or still the unrotated bitmap
-            // if only the rotation step failed.
-            Metadata metadata = JpegMetadataReader.readMetadata(context.getContentResolver()
-                    .openInputStream(selectedPhotoUri));
+            // createBitmapFromFile. A photo that is not a JPEG has no EXIF and is decoded as it is;
+            // any other failure leaves bitmap null, or still the unrotated bitmap if only the
+            // rotation step failed.
+            try {
+                Metadata metadata = JpegMetadataReader.readMetadata(context.getContentResolver()
+                        .openInputStream(selectedPhotoUri));
 
-            Directory directory = metadata.getDirectory(ExifDirectory.class);
-            if (directory.containsTag(ExifDirectory.TAG_ORIENTATION)) {
-                orientation = directory.getInt(ExifDirectory.TAG_ORIENTATION);
+                Directory directory = metadata.getDirectory(ExifDirectory.class);
+                if (directory.containsTag(ExifDirectory.TAG_ORIENTATION)) {
+                    orientation = directory.getInt(ExifDirectory.TAG_ORIENTATION);
+                }
+            } catch (JpegProcessingException e) {
+                e.printStackTrace();
             }
 
             bitmap = ImageHelper.createBitmapFromFile(selectedPhotoUri, context);
             bitmap = getReorientedBitmap(bitmap, orientation, context.getResources()
                     .getConfiguration().keyboard);
 
-        } catch (JpegProcessingException e) {
-            e.printStackTrace();
         } catch (MetadataException e) {
             e.printStackTrace();
         } catch (Exception e) {

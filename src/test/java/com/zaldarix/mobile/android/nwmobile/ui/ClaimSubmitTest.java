@@ -176,6 +176,15 @@ public class ClaimSubmitTest {
 		assertEquals("Accident Photos", title(p));
 	}
 
+	@Test
+	public void aPngPickedFromTheGalleryIsKept() throws Exception {
+		AccidentPhotosActivity p = open(newClaim().get(), R.id.claim_accident_photos, AccidentPhotosActivity.class).get();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		gallery(p, R.id.take_photos_yourcar_glow, png.toByteArray());
+		assertEquals("1:160x120", photos(claimRow().getLong(0), new ArrayList<>()));
+	}
+
 	/** A new claim whose general information holds every field Continue waits for; its car can be driven. */
 	static ActivityController<ClaimDetailActivity> filledClaim() {
 		ActivityController<ClaimDetailActivity> hub = newClaim();
