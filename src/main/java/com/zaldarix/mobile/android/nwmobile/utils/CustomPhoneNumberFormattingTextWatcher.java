@@ -28,14 +28,14 @@ public class CustomPhoneNumberFormattingTextWatcher implements TextWatcher {
     		//Need to do this so custom can handle country codes
     		if (text.length() != 0) {
     			// Caps input at 10 digits, or 11 when the first digit is 1 for a country code, by
-    			// dropping the last typed character.
+    			// dropping every character past the cap.
     			if (text.charAt(0) != '1'
     					&& text.length() > 10) {
-    				text.delete(text.length() - 1, text.length());
+    				text.delete(10, text.length());
     			}
     			else if(text.charAt(0) == '1'
     					&& text.length() > 11){
-    				text.delete(text.length() - 1, text.length());
+    				text.delete(11, text.length());
     			}
     		}
     		//Determine the format of the phone number
