@@ -287,14 +287,19 @@ public class InsuranceCardMenuActivity extends NWActivity {
 					break;
 				default:
 					//we will show a list of items to link to your insurance cards..
-					this.displayListOfInsuranceCards(insuranceCardJSONList);
-					this.toggleView(this.INSURANCE_CARD_MENU_VIEW);
+					if (this.displayListOfInsuranceCards(insuranceCardJSONList)) {
+						this.toggleView(this.INSURANCE_CARD_MENU_VIEW);
+					}
 					break;
 		    }
 		}
 	}
 	
-	private void displayListOfInsuranceCards(String[] JSONDataList)
+	/**
+	 * Returns false when a card fails to parse; the error view is then showing and the cache is
+	 * cleared, so the list is left hidden.
+	 */
+	private boolean displayListOfInsuranceCards(String[] JSONDataList)
 	{
 		//0 for first dataset
 		int i=0;
@@ -327,13 +332,15 @@ public class InsuranceCardMenuActivity extends NWActivity {
 					policyNumber.setText(_InsuranceCard.getAccount().getAgreementLabel() + " Policy "+_InsuranceCard.getAccount().getDisplayAgreementNumber());
 					}
 			} catch (JSONException e) {
-				// A parse failure shows the error view and clears the cache, but the loop keeps
-				// adding rows and any later row still reads that cleared cache.
+				// A parse failure shows the error view and clears the cache, so no more rows are
+				// added.
 				processErrorMessage("9999");
+				return false;
 			}
 		
 			insuranceCardMenuRowPlaceholder.addView(insuranceCardRow);
 		}
+		return true;
 	}
 	
 	/**

@@ -23,9 +23,12 @@ import backend.BackendStandIn;
 
 import com.zaldarix.mobile.android.nwmobile.NationwideApplication;
 import com.zaldarix.mobile.android.nwmobile.R;
+import com.zaldarix.mobile.android.nwmobile.model.LoggedOnUser;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,5 +159,15 @@ public class AccountsTest {
 		Robolectric.buildActivity(LogOutActivity.class).create();
 		cards = cards("kpatel", "Garden2011");
 		assertEquals("Sorry, we could not find an auto insurance ID card for this account.||", texts(cards.findViewById(R.id.insurance_card_menu_error)));
+	}
+
+	@Test
+	public void aCachedCardThatFailsToParseShowsTheErrorInsteadOfTheList() throws Exception {
+		InsuranceCardMenuActivity cards = cards("dwestbrook", "Maple1420");
+		LoggedOnUser lou = ((NationwideApplication) cards.getApplication()).getLou();
+		lou.setInsuranceCardJSON(new JSONArray(lou.getInsuranceCardJSON()).put(new JSONObject()).toString());
+		cards = open(InsuranceCardMenuActivity.class, new Intent(cards, InsuranceCardMenuActivity.class));
+		assertEquals("", texts(cards.findViewById(R.id.insurance_card_menu_list)));
+		assertTrue(cards.findViewById(R.id.insurance_card_menu_error).isShown());
 	}
 }
