@@ -318,10 +318,7 @@ public final class BackendStandIn {
 			}
 			found.sort(Comparator.comparingDouble((JSONObject a) -> a.optDouble("distanceInMiles")));
 		}
-		if (found.isEmpty()) {
-			// Nothing found: the answer has no results key, which the app shows as "no results".
-			return "{}";
-		}
+		// Nothing found: the results key holds an empty array.
 		JSONArray results = new JSONArray(found.subList(0, Math.min(found.size(), MAX_RESULTS)));
 		return new JSONObject().put(agents ? "agentResults" : "shopResults", results).toString();
 	}

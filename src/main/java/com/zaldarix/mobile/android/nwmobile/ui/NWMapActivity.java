@@ -131,14 +131,14 @@ public class NWMapActivity extends MapActivity {
 	private LocationManager mLocationManager = null;
 
 	private String mProvider = null;
-	private List<Mappable> mMapResults = new ArrayList<Mappable>();
+	private volatile List<Mappable> mMapResults = new ArrayList<Mappable>();
 
 	private Location location = null;
 
 	private boolean updateCurrentLocation = false;
-	private boolean locationFound = false;
+	private volatile boolean locationFound = false;
 	private boolean isCurrentLocationSearch = true;
-	private boolean findByName = false;
+	private volatile boolean findByName = false;
 
 	// Dialog Click Listeners
 	private DialogInterface.OnClickListener findByAddressClickListener = new DialogInterface.OnClickListener() {
@@ -1148,6 +1148,11 @@ public class NWMapActivity extends MapActivity {
 	 * This method is responsible for the display of the results as map markers on the map itself.
 	 */
 	private void showResultsOnMap() {
+		// Nothing to mark or to zoom to
+		if (mMapResults.isEmpty()) {
+			populateMessaging(mMapType, NO_RESULTS_MESSAGE);
+			return;
+		}
 		mMapView.getOverlays().clear();
 
 		Log.d("NWMapActivity", "Map Result Size: " + mMapResults.size());
@@ -1341,8 +1346,14 @@ public class NWMapActivity extends MapActivity {
 					mMapResults.add(searchCriteria);
 				}
 
-				// Launch the attempt to update the map,
-				updateMap();
+				// Launch the attempt to update the map, or say that nothing was found (an empty list
+				// would make updateMap start a location search)
+				if (mMapResults.isEmpty()) {
+					populateMessaging(mMapType, NO_RESULTS_MESSAGE);
+				}
+				else {
+					updateMap();
+				}
 			}
 			catch (Exception e) {
 				Log.d("NWMapActivity", "Error parsing JSON Results : " + jsonResults);
@@ -1458,7 +1469,8 @@ public class NWMapActivity extends MapActivity {
 			Log.d("NWMapActivity", "Find by name  = " + findByName);
 			// Keep looping until the time difference between the current time and the startTimeInMilliseconds
 			// is greater than the timeoutInMilliseconds
-			while (!locationFound || findByName) {
+			// The search timer runs until results are in, whether or not a location was found
+			while (!locationFound || findByName || LOCATION_SEARCH_TIME_OUT.equalsIgnoreCase(locationOrAgentSearch)) {
 				// Sleep
 				try {
 					Thread.sleep(500);
