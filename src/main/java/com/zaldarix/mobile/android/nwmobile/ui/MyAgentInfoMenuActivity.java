@@ -260,8 +260,9 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 				break;
 			}
 			default:{
-				displayListOfAgents(agents);
-			    toggleView(RESULTS_VIEW);
+				if (displayListOfAgents(agents)) {
+				    toggleView(RESULTS_VIEW);
+				}
 				break;
 			}
 		}
@@ -269,9 +270,9 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 	
 	/**
 	 * Rebuilds the list from scratch; each row's tag is its index into the array so the click
-	 * listener can find the same agent.
+	 * listener can find the same agent. Returns false when an agent fails to parse.
 	 */
-	private void displayListOfAgents(String[] agentJSONArray){
+	private boolean displayListOfAgents(String[] agentJSONArray){
 
 		LinearLayout myAgentListRowPlaceholder = (LinearLayout) findViewById(R.id.my_agent_list_placeholder);
 		myAgentListRowPlaceholder.removeAllViews();
@@ -299,11 +300,13 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 			} catch (JSONException e) {
 				Log.d("MyAgentInfoActivity", "Agent Data could not be parsed");
 				// A row that fails to parse switches to the error panel and clears the cached
-				// JSON, but the loop keeps adding rows.
+				// JSON, so no more rows are added.
 				processErrorMessage("9999");
+				return false;
 			}
 			myAgentListRowPlaceholder.addView(newRow);
 		}
+		return true;
 	}
 	
 	OnClickListener findAnAgentListener = new OnClickListener() {
