@@ -557,6 +557,11 @@ public class AccountsActivity extends NWActivity
 			if (isAccountJSONValid(mTempJSON, 1))
 			{
 				mInsuranceAccounts = processAccountJSON(mTempJSON, 1);
+				// null means the error is already showing and the cache is cleared
+				if (mInsuranceAccounts == null)
+				{
+					return;
+				}
 				
 				// ----------------------------------------
 				// Processing Investment accounts (account type 2)...
@@ -566,6 +571,10 @@ public class AccountsActivity extends NWActivity
 				if (isAccountJSONValid(mTempJSON, 2))
 				{
 					mInvestmentAccounts = processAccountJSON(mTempJSON, 2);
+					if (mInvestmentAccounts == null)
+					{
+						return;
+					}
 
 					// ----------------------------------------------------
 					// Processing data
@@ -1069,6 +1078,7 @@ public class AccountsActivity extends NWActivity
 		}
 		catch(Exception e)
 		{
+			accounts = null;
 			processErrorMessage("9999");
 			e.printStackTrace();
 		}
