@@ -141,9 +141,9 @@ public class BrowserActivity extends NWActivity
 				i.putExtra(KEY_URL, s);
 				startActivity(i);
 			}
-			else if (url.contains("#"))
+			else if (url.contains("#") && url.split("#")[0].equals(String.valueOf(view.getUrl()).split("#")[0]))
 			{
-				// anchor within the view
+				// anchor within the page on view
 				view.loadUrl(url);
 			}
 			else if (url.startsWith("tel:"))
