@@ -460,7 +460,10 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 
 		// This restores the view and the vehicle being edited after the process is recreated,
 		// which the retained HashMap does not cover.
-		CURRENT_VIEW = savedInstanceState.getInt("CURRENT_VIEW");
+		// As in onCreate, a saved PROCESSING_VIEW is not restored.
+		if (savedInstanceState.getInt("CURRENT_VIEW") != PROCESSING_VIEW) {
+			CURRENT_VIEW = savedInstanceState.getInt("CURRENT_VIEW");
+		}
 		mIsNewVehicle = savedInstanceState.getBoolean("isNewVehicle");
 		mCurrentVehicleId = savedInstanceState.getString("currentVehicleId");
 		
@@ -1311,8 +1314,8 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 	}
 	
 	/**
-	 * On a parse failure the error view is shown and null is returned. The caller then skips the
-	 * customer fields.
+	 * On a parse failure the error view is shown and null is returned. The caller then maps
+	 * nothing and leaves the error view showing.
 	 */
 	private Customer processCustomerInformation ( String  jsonString ) {
 		Customer customer = null;
@@ -1438,6 +1441,10 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 				// map the first Customer to the MyInfo lite
 				Customer customer = processCustomerInformation(((NationwideApplication) getApplication()).getLou().getCustomerInfoJSON());
 				List<Vehicle> vehicles = processVehicleInformation(((NationwideApplication) getApplication()).getLou().getVehicleInfoJSON());
+				// null means the error view is already showing
+				if (customer == null || vehicles == null) {
+					return;
+				}
                 if (customer != null) {
                 	
 		              if (customer.getFirstName()!=null && customer.getFirstName().trim().length()> 0){
