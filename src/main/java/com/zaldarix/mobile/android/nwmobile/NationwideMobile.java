@@ -13,6 +13,8 @@ public class NationwideMobile extends Activity {
 
 	// Splash screen timer
 	private final int SPLASH_SCREEN_DISPLAY_TIME = 2000;
+	private final Handler mHandler = new Handler();
+	private final Runnable mSplashRunnable = new NationwideMobileRunnable();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,11 +23,13 @@ public class NationwideMobile extends Activity {
 		
 		setContentView(R.layout.splash);
 		
-		new Handler().postDelayed(new NationwideMobileRunnable(),SPLASH_SCREEN_DISPLAY_TIME);		
+		mHandler.postDelayed(mSplashRunnable,SPLASH_SCREEN_DISPLAY_TIME);		
 	}
 	
 	@Override
 	protected void onDestroy() {
+		// A splash left before its time is up opens no home screen
+		mHandler.removeCallbacks(mSplashRunnable);
 		/*
 		If you back out from the home screen, log the user out
 		 */
