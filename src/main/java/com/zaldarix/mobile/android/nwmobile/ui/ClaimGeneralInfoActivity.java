@@ -209,7 +209,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     
 	private LocationManager mLocationManager = null;
 	private String mProvider =  null;
-	private boolean locationFound = false;
+	private volatile boolean locationFound = false;
 
 	private Button useMyLocationButton = null;
 	
@@ -528,6 +528,10 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 	    	mSearchThread = null;
 	    }
 		
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(myLocationListener);
+		}
+		
 		if (mClaim != null && !mClaim.isClosed()) {
 			mClaim.close();
 		}
@@ -752,7 +756,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         accidentLocationCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentcity")));
         
         String stateString;
-        if(accidentLocationStateTextView.getText() != null && accidentLocationStateTextView.getText() != "")
+        if(accidentLocationStateTextView.getText() != null && accidentLocationStateTextView.getText().length() != 0)
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is not null");
         	stateString = accidentLocationStateTextView.getText().toString();
@@ -784,7 +788,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     	
     	String stateString;
     	
-        if(policyholderStateTextView.getText() != null && policyholderStateTextView.getText() != "")
+        if(policyholderStateTextView.getText() != null && policyholderStateTextView.getText().length() != 0)
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is not null");
         	stateString = policyholderStateTextView.getText().toString();
@@ -1318,11 +1322,17 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 					return;
 				}				
 				mapCustomerInfo();
+				if (CURRENT_VIEW == ERROR_VIEW) {
+					return;
+				}
 				populateCustomerFields();
 				contactIamThePolicyHolder.setChecked(true);
 				
 				mapVehiclesInfo();
 				populateVehicleScreen();
+				if (CURRENT_VIEW == ERROR_VIEW) {
+					return;
+				}
 			} catch (Exception e) {
             	//Clear the cached JSON
             	e.printStackTrace();
@@ -1423,7 +1433,10 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 					Thread.sleep(500);
 					Log.d("ClaimGeneralInfoActivity", "Sleeping...");
 				} catch (Exception e) {
-					
+					//Interrupted by onDestroy: a closed screen stops waiting, a recreated one still gets the time out
+					if (isFinishing()) {
+						break;
+					}
 				}
 				
 				currentTimeInMillis = (new Date()).getTime();
@@ -1432,6 +1445,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 	    			break;
 	    		} else if( (currentTimeInMillis - startTimeInMillis) > timeoutInMillis) {
 	    			Log.d("ClaimGeneralInfoActivity","Timer has timed out...");
+	    			mLocationManager.removeUpdates(myLocationListener);
 	    			Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestLocationCompleteEvent");
 	    			intent.putExtra(ClaimGeneralInfoActivity.TIME_OUT_KEY, locationSearch);
 	    	        intent.putExtra("LOCATION_SEARCH_UUID", mRequestUUID);
@@ -1651,6 +1665,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		{
 			//Show the error view with network unavailable message
 			setErrorMessage(NETWORK_ERROR_TYPE);
+			toggleView(ERROR_VIEW);
 			
 			Log.d("ClaimGeneralInfoActivity", "Network Connection Failure");
 			
@@ -1659,6 +1674,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		{
 			//Show the error view with service unavailable message
 			setErrorMessage(NOT_AVAILABLE_TYPE);
+			toggleView(ERROR_VIEW);
 			
 			Log.d("ClaimGeneralInfoActivity", "9999 - Service Unavailable");
 		}		

@@ -320,6 +320,22 @@ public class ClaimsTest {
 		assertEquals("", text(g, R.id.claim_detail_policyholder_first_name));
 	}
 
+	@Test
+	public void fillFromMyProfileShowsTheErrorViewAndKeepsTheFormWhenTheLookupFails() throws Exception {
+		BackendStandIn.start();
+		BackendStandIn.stop();
+		logIn();
+		// The vehicles were looked up before (none); the profile lookup now finds no network.
+		((NationwideApplication) RuntimeEnvironment.getApplication()).getLou().setVehicleInfoJSON("[]");
+		ClaimGeneralInfoActivity g = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		type(g, R.id.claim_detail_policyholder_first_name, "Pat");
+		g.findViewById(R.id.claim_general_info_fill_profile_button).performClick();
+		until(() -> g.findViewById(R.id.claim_general_info_error_view).isShown());
+		assertEquals(g.getString(R.string.error_network_connection_description), text(g, R.id.error_description));
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Pat", text(g, R.id.claim_detail_policyholder_first_name));
+	}
+
 	static ShadowLocationManager location(boolean on) {
 		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
@@ -376,6 +392,19 @@ public class ClaimsTest {
 		until(() -> "Unable to Find Location".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 		assertEquals("", text(g, R.id.claim_detail_address));
+	}
+
+	@Test
+	public void closingTheScreenBeforeALocationArrivesStopsTheLocationUpdates() {
+		ShadowLocationManager lm = location(true);
+		ActivityController<ClaimGeneralInfoActivity> info = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		ClaimGeneralInfoActivity g = info.get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		assertEquals(1, lm.getLocationUpdateListeners().size());
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.finish();
+		info.pause().stop().destroy();
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	static void fill(Activity a, int[] ids, String... values) {
