@@ -79,7 +79,8 @@ public class DriverOnPolicyActivity extends NWActivity
         // Get the driver on the policy
         Cursor driver = driverTable.fetchDriver(driverId);
         
-        // The cursor is left for the activity to manage, so this class never closes it itself.
+        // The activity manages the cursor while it is read; it is released at the end of onResume,
+        // which fetches afresh each time.
         startManagingCursor(driver);
         
         if (driverId == -1)
@@ -91,19 +92,29 @@ public class DriverOnPolicyActivity extends NWActivity
             // row.
             driverId = driverTable.createDriver(1, "", "", "", "", "", "", "", "", "", "", "", claimId);
             
-            // Re-query the database for the new driver
-            driverTable.fetchDriver(driverId);
+            // Re-query the database for the new driver; nothing reads the cursor, so it is closed
+            driverTable.fetchDriver(driverId).close();
         }
         else 
         {
-            // Set the widgets
-            ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow("firstname")));
-            ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow("lastname")));
-            ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow("phone")));
+            // The last resume's watchers come off first, so reloading the fields marks nothing as changed
+            ((EditText)findViewById(R.id.driver_on_policy_firstname)).removeTextChangedListener(dirtyTextWatcher);
+            ((EditText)findViewById(R.id.driver_on_policy_lastname)).removeTextChangedListener(dirtyTextWatcher);
+            ((EditText)findViewById(R.id.driver_on_policy_phone)).removeTextChangedListener(dirtyTextWatcher);
+            
+            // Set the widgets, unless they hold unsaved edits
+            if (!pendingChanges)
+            {
+                ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow("firstname")));
+                ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow("lastname")));
+                ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow("phone")));
+            }
             
             // driverId is reread from the fetched row's _id column.
             driverId = driver.getLong(driver.getColumnIndexOrThrow("_id"));
         }
+        stopManagingCursor(driver);
+        driver.close();
         
         ((EditText)findViewById(R.id.driver_on_policy_firstname)).addTextChangedListener(dirtyTextWatcher);
         ((EditText)findViewById(R.id.driver_on_policy_lastname)).addTextChangedListener(dirtyTextWatcher);

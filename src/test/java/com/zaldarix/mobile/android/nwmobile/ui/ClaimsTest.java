@@ -525,6 +525,15 @@ public class ClaimsTest {
 	}
 
 	@Test
+	public void unsavedEditsToMyDriverAreKeptWhenTheScreenIsLeftAndResumed() {
+		ActivityController<ExchangeDriverInfoActivity> x = open(newClaim().get(), R.id.claim_other_drivers_witnesses, ExchangeDriverInfoActivity.class);
+		ActivityController<DriverOnPolicyActivity> mine = open(x.get(), R.id.edi_driver_on_policy_row, DriverOnPolicyActivity.class);
+		type(mine.get(), R.id.driver_on_policy_firstname, "Sam");
+		mine.pause().resume();
+		assertEquals("Sam", text(mine.get(), R.id.driver_on_policy_firstname));
+	}
+
+	@Test
 	public void theAddRowsStopAtFiveDriversAndFiveWitnesses() {
 		ActivityController<ClaimDetailActivity> hub = newClaim();
 		long claim = claimRow().getLong(0);
