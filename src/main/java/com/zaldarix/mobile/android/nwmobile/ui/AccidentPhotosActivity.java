@@ -417,6 +417,7 @@ public class AccidentPhotosActivity extends NWActivity
       outState.putLong("otherCarPhotoId", mOtherCarPhotoId);
       outState.putLong("licensePlatePhotoId", mLicensePlatePhotoId);
       outState.putInt("currentScreenView", CURRENT_VIEW);
+      outState.putString("tempPhotoName", mTempPhotoName);
    }
 
    @Override
@@ -432,6 +433,7 @@ public class AccidentPhotosActivity extends NWActivity
       mOtherCarPhotoId = savedInstanceState.getLong("otherCarPhotoId");
       mLicensePlatePhotoId = savedInstanceState.getLong("licensePlatePhotoId");
       CURRENT_VIEW = savedInstanceState.getInt("currentScreenView");
+      mTempPhotoName = savedInstanceState.getString("tempPhotoName");
    }
 
    @Override
@@ -644,7 +646,8 @@ public class AccidentPhotosActivity extends NWActivity
                            }
                         }
                         // With no photos left there is nothing to browse, so return to the grid.
-                        // Otherwise move to the next stored photo, wrapping around.
+                        // Otherwise the full size view moves to the next stored photo, wrapping
+                        // around; the grid stays as it is.
                         if(mCrashScenePhotoId == 0 
                               && mYourCarPhotoId == 0 
                               && mOtherCarPhotoId == 0 
@@ -653,7 +656,7 @@ public class AccidentPhotosActivity extends NWActivity
                            title.setText(getResources().getString(R.string.take_photos_title));
                            toggleView(ACCIDENT_PHOTO_VIEW);
                         }
-                        else
+                        else if (CURRENT_VIEW != ACCIDENT_PHOTO_VIEW)
                         {
                            showNextPreviousPhoto(true);
                         }
@@ -759,6 +762,9 @@ public class AccidentPhotosActivity extends NWActivity
 
          } while (photosCursor.moveToNext());
       }
+      // Every resume fetches afresh, so the cursor is released here rather than left managed.
+      stopManagingCursor(photosCursor);
+      photosCursor.close();
    }
 
    /**
@@ -918,9 +924,10 @@ public class AccidentPhotosActivity extends NWActivity
       // Returns null if fetching or decoding fails in any way, for example when there is no row
       // for the id. Callers treat null as no photo.
       Bitmap photo = null;
+      Cursor crashSceneCursor = null;
       try
       {
-         Cursor crashSceneCursor = mPhotosDbAdapter.fetchPhoto(id);
+         crashSceneCursor = mPhotosDbAdapter.fetchPhoto(id);
          byte[] blob = crashSceneCursor.getBlob(crashSceneCursor
                .getColumnIndexOrThrow("photo"));
          try
@@ -937,7 +944,10 @@ public class AccidentPhotosActivity extends NWActivity
       }
       catch (Exception e)
       {
-      
+         if (crashSceneCursor != null)
+         {
+            crashSceneCursor.close();
+         }
       }
         
       return photo;

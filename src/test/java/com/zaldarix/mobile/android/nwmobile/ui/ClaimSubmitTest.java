@@ -176,6 +176,21 @@ public class ClaimSubmitTest {
 		assertEquals("Accident Photos", title(p));
 	}
 
+	@Test
+	public void aNewPhotoIsKeptWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+		ActivityController<AccidentPhotosActivity> c = open(newClaim().get(), R.id.claim_accident_photos, AccidentPhotosActivity.class);
+		menu(c.get().findViewById(R.id.take_photos_crashscene_glow), true, "Take New Photo");
+		Intent i = shadowOf(c.get()).getNextStartedActivity();
+		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(jpeg(false));
+		}
+		c.recreate();
+		shadowOf(c.get()).receiveResult(i, Activity.RESULT_OK, null);
+		assertEquals("0:160x120", photos(claimRow().getLong(0), new ArrayList<>()));
+	}
+
 	/** A new claim whose general information holds every field Continue waits for; its car can be driven. */
 	static ActivityController<ClaimDetailActivity> filledClaim() {
 		ActivityController<ClaimDetailActivity> hub = newClaim();
