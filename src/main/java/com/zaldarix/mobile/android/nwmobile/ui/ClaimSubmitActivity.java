@@ -336,6 +336,8 @@ public class ClaimSubmitActivity extends NWActivity {
 		processingView.setVisibility(View.GONE);
 		errorView.setVisibility(View.GONE);
 		stateFraudView.setVisibility(View.GONE);
+		claimSubmittedView.setVisibility(View.GONE);
+		claimFailedView.setVisibility(View.GONE);
 	}
 
 	private void sendUserHome() {

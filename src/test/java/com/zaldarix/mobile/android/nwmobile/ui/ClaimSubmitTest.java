@@ -279,6 +279,15 @@ public class ClaimSubmitTest {
 		assertEquals("10", column("status"));
 	}
 
+	@Test
+	public void aFailedClaimLeavesOnlyTheErrorViewShown() throws Exception {
+		BackendStandIn.start();
+		BackendStandIn.stop();
+		ClaimSubmitActivity s = submit(filledClaim());
+		until(() -> s.findViewById(R.id.claim_submit_error_view).isShown());
+		assertFalse(s.findViewById(R.id.claim_submit_failure).isShown());
+	}
+
 	/** The claim's own row and those under it in the four child tables. */
 	static long rows(SQLiteDatabase db, long claim) {
 		String sql = "select (select count(*) from claims where _id = ?1)";
