@@ -158,8 +158,9 @@ public class ClaimAccidentDescriptionActivity extends NWActivity {
 		}
 
 		try {
-			// The cursor is closed even when it is managed, so later managed requeries would find
-			// it closed; errors here are ignored.
+			// The activity stops managing the cursor before closing it, so a restart does not
+			// requery a closed cursor; errors here are ignored.
+			stopManagingCursor(mClaim);
 			mClaim.close();
 		} catch (Exception e) {
 		}
@@ -222,12 +223,12 @@ public class ClaimAccidentDescriptionActivity extends NWActivity {
 
 	class ProcessDatabaseTask extends AsyncTask<Void, Void, Void> {
 
+		// Read from the view on the UI thread when the task is made; later typing is not saved.
+		private final String accidentDescription = accidentDescriptionEditText.getText().toString();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Reads the view from the background thread; the text is taken once, so later typing
-			// is not saved.
-			String accidentDescription = accidentDescriptionEditText.getText().toString();
 			boolean saved = mClaimDbAdapter.updateClaimAccidentDescription(mClaimId,
 					accidentDescription);
 			

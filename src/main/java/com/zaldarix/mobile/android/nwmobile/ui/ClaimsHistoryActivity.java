@@ -159,6 +159,7 @@ public class ClaimsHistoryActivity extends NWActivity {
 			toggleView(NO_CLAIMS_VIEW);
 		}
 
+		stopManagingCursor(claims);
 		claims.close();
 		claimHelper.close();
 	}
@@ -224,6 +225,7 @@ public class ClaimsHistoryActivity extends NWActivity {
 				.getColumnIndexOrThrow("status"));
 
 		Log.d("ClaimsHistoryActivity", "Closing cursor and claim");
+		stopManagingCursor(claim);
 		claim.close();
 		claimHelper.close();
 

@@ -112,8 +112,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 
 		// Populate Driver on Policy row
 		Cursor mDriverOnPolicy = mDriverDbAdapter.fetchDriverOnPolicyForParent(mClaimId);
-		// Managed cursors are deactivated and requeried by the activity across stop and restart,
-		// and closed when it is destroyed.
+		// The cursors are managed while the rows are built and released at the end, since every
+		// onResume fetches them afresh.
 		startManagingCursor(mDriverOnPolicy);
 
 		if (mDriverOnPolicy.getCount() > 0) {
@@ -170,6 +170,13 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 		if (mWitnesses.getCount() < 5) {
 			mWitnessPlaceholder.addView(createNewAddRow("Add Witness", addWitnessListener));
 		}
+
+		stopManagingCursor(mDriverOnPolicy);
+		mDriverOnPolicy.close();
+		stopManagingCursor(mDrivers);
+		mDrivers.close();
+		stopManagingCursor(mWitnesses);
+		mWitnesses.close();
 	}
 
 	/**

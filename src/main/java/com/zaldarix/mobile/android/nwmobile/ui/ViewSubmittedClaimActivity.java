@@ -151,8 +151,8 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 		// section has read from the cursor.
 		claim.open();
 		Cursor cursor = claim.fetchClaim(mClaimId);
-		// The activity manages this cursor, and it is also closed explicitly below once the views
-		// are filled.
+		// The activity manages this cursor until the views are filled; it then stops managing it
+		// and closes it below.
 		startManagingCursor(cursor);
 		cursor.moveToFirst();
 		// The claim is rendered only when the fetch returned at least one row. Otherwise every
@@ -198,6 +198,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			// Load the incident description
 			populateAccidentDescription(cursor);
 		}
+		stopManagingCursor(cursor);
 		cursor.close();
 		claim.close();	
 	}
@@ -504,7 +505,6 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 					// lower the expected data count since the fetch failed.
 					dataCount--;
 					Log.d("ViewSubmittedClaimActivity", "Data count subtraction due to vehicle exception");
-					dataCount--;
 				} finally {
 					if (vehicleCursor != null && !vehicleCursor.isClosed()) {
 						vehicleCursor.close();						
