@@ -256,6 +256,8 @@ public class DriverInfoActivity extends NWActivity
         @Override
         public void onClick(View v)
         {
+            // One tap saves once: the button stays off until the screen closes.
+            v.setEnabled(false);
             saveState();
         }
     };

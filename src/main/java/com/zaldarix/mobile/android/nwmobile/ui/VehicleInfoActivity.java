@@ -435,6 +435,8 @@ public class VehicleInfoActivity extends NWActivity
             // the save task completes.
             InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            // One tap saves once: the button stays off until the screen closes.
+            v.setEnabled(false);
             saveState();
         }
     };
