@@ -346,6 +346,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         	mErrorType = (Integer) hashMap.get("ERROR_TYPE");
         	mProfileInfo = (MyInfo) hashMap.get("PROFILE_INFO");
         } else {
+        	CURRENT_VIEW = SCROLL_VIEW;
         	mProfileInfo = new MyInfo();
         	mErrorType = -1;
         	mProfileInfo.setMyVehicles(new ArrayList<MyVehicle>());

@@ -321,6 +321,18 @@ public class ClaimsTest {
 	}
 
 	@Test
+	public void generalInfoOpensOnTheFormAfterItWasLeftWhileLoading() {
+		logIn();
+		ActivityController<ClaimDetailActivity> hub = newClaim();
+		ActivityController<ClaimGeneralInfoActivity> info = open(hub.get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		info.get().findViewById(R.id.claim_general_info_fill_profile_button).performClick();
+		assertEquals(View.VISIBLE, info.get().findViewById(R.id.claim_general_info_processing).getVisibility());
+		info.pause().stop().destroy();
+		ClaimGeneralInfoActivity g = open(hub.get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
+	}
+
+	@Test
 	public void fillFromMyProfileShowsTheErrorViewAndKeepsTheFormWhenTheLookupFails() throws Exception {
 		BackendStandIn.start();
 		BackendStandIn.stop();
