@@ -1232,7 +1232,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		    		&& ! intent.getExtras().getBoolean("RequestError")) {
 		    	updateAccidentLocationAddress(intent.getExtras().getString("RequestStreet"),
 		    								intent.getExtras().getString("RequestCity"),
-		    								StateHelper.getStateFullName(ClaimGeneralInfoActivity.this,intent.getExtras().getString("RequestState").toLowerCase()),
+		    								StateHelper.getStateFullName(ClaimGeneralInfoActivity.this,intent.getExtras().getString("RequestState")),
 		    								intent.getExtras().getString("RequestZipCode"));
 		    } else {
 		    	cannotDetermineAddress();

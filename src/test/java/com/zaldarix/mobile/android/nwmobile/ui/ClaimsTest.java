@@ -389,6 +389,22 @@ public class ClaimsTest {
 
 	@Test
 	@Config(shadows = GivenGeocoder.class)
+	public void useMyLocationFillsTheAddressOfAFixOutsideTheStates() throws Exception {
+		ShadowLocationManager lm = location(true);
+		Address a = new Address(Locale.CANADA);
+		a.setThoroughfare("Main St");
+		a.setLocality("Windsor");
+		a.setAdminArea("Ontario");
+		GivenGeocoder.answer = List.of(a);
+		ClaimGeneralInfoActivity g = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		lm.simulateLocation(fix());
+		until(() -> text(g, R.id.claim_detail_city).equals("Windsor"));
+		assertEquals("Main St|", text(g, R.id.claim_detail_address) + "|" + text(g, R.id.claim_detail_state_description));
+	}
+
+	@Test
+	@Config(shadows = GivenGeocoder.class)
 	public void useMyLocationWarnsWithoutAProviderOrAnAddress() throws Exception {
 		ShadowLocationManager lm = location(false);
 		GivenGeocoder.answer = new ArrayList<>();
