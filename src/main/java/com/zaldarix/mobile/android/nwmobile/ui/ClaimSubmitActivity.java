@@ -407,10 +407,10 @@ public class ClaimSubmitActivity extends NWActivity {
 				request.setRequestTag(43);
 
 				request.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
-				((NationwideApplication) getApplication()).getNationwideService().performClaimSubmissionServiceRequest(request);
 
-				//The result arrives through the broadcast receiver
+				//The result arrives through the broadcast receiver, registered before the request starts
 				processClaim();
+				((NationwideApplication) getApplication()).getNationwideService().performClaimSubmissionServiceRequest(request);
 			} else {
 
 				TextView errorDescriptionTextView = (TextView) findViewById(com.zaldarix.mobile.android.nwmobile.R.id.error_description);
