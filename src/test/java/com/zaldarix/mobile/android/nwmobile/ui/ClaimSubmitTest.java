@@ -185,6 +185,21 @@ public class ClaimSubmitTest {
 		assertEquals("1:160x120", photos(claimRow().getLong(0), new ArrayList<>()));
 	}
 
+	@Test
+	public void aNewPhotoIsKeptWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+		ActivityController<AccidentPhotosActivity> c = open(newClaim().get(), R.id.claim_accident_photos, AccidentPhotosActivity.class);
+		menu(c.get().findViewById(R.id.take_photos_crashscene_glow), true, "Take New Photo");
+		Intent i = shadowOf(c.get()).getNextStartedActivity();
+		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(jpeg(false));
+		}
+		c.recreate();
+		shadowOf(c.get()).receiveResult(i, Activity.RESULT_OK, null);
+		assertEquals("0:160x120", photos(claimRow().getLong(0), new ArrayList<>()));
+	}
+
 	/** A new claim whose general information holds every field Continue waits for; its car can be driven. */
 	static ActivityController<ClaimDetailActivity> filledClaim() {
 		ActivityController<ClaimDetailActivity> hub = newClaim();
@@ -271,6 +286,15 @@ public class ClaimSubmitTest {
 		until(() -> s.findViewById(R.id.claim_submit_error_view).isShown());
 		assertEquals(s.getString(R.string.error_network_connection_description), text(s, R.id.error_description));
 		assertEquals("10", column("status"));
+	}
+
+	@Test
+	public void aFailedClaimLeavesOnlyTheErrorViewShown() throws Exception {
+		BackendStandIn.start();
+		BackendStandIn.stop();
+		ClaimSubmitActivity s = submit(filledClaim());
+		until(() -> s.findViewById(R.id.claim_submit_error_view).isShown());
+		assertFalse(s.findViewById(R.id.claim_submit_failure).isShown());
 	}
 
 	/** The claim's own row and those under it in the four child tables. */

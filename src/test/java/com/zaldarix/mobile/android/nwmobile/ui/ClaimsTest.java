@@ -287,8 +287,10 @@ public class ClaimsTest {
 		type(login, R.id.login_password, "Maple1420");
 		login.findViewById(R.id.login_commit).performClick();
 		until(login::isFinishing);
-		shadowOf(g).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		// Resumed first: the host matches a broadcast to receivers when it is sent, and the stand-in may answer
+		// before a resume that comes second (a device takes the result and the resume in one step)
 		info.resume();
+		shadowOf(g).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_processing).getVisibility());
 		until(() -> text(g, R.id.claim_detail_policyholder_first_name).equals("DANA"));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
@@ -318,6 +320,18 @@ public class ClaimsTest {
 		assertEquals(g.getString(R.string.alert_info_not_found_description), message());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 		assertEquals("", text(g, R.id.claim_detail_policyholder_first_name));
+	}
+
+	@Test
+	public void generalInfoOpensOnTheFormAfterItWasLeftWhileLoading() {
+		logIn();
+		ActivityController<ClaimDetailActivity> hub = newClaim();
+		ActivityController<ClaimGeneralInfoActivity> info = open(hub.get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		info.get().findViewById(R.id.claim_general_info_fill_profile_button).performClick();
+		assertEquals(View.VISIBLE, info.get().findViewById(R.id.claim_general_info_processing).getVisibility());
+		info.pause().stop().destroy();
+		ClaimGeneralInfoActivity g = open(hub.get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 	}
 
 	static ShadowLocationManager location(boolean on) {
@@ -361,6 +375,22 @@ public class ClaimsTest {
 
 	@Test
 	@Config(shadows = GivenGeocoder.class)
+	public void useMyLocationFillsTheAddressOfAFixOutsideTheStates() throws Exception {
+		ShadowLocationManager lm = location(true);
+		Address a = new Address(Locale.CANADA);
+		a.setThoroughfare("Main St");
+		a.setLocality("Windsor");
+		a.setAdminArea("Ontario");
+		GivenGeocoder.answer = List.of(a);
+		ClaimGeneralInfoActivity g = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class).get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		lm.simulateLocation(fix());
+		until(() -> text(g, R.id.claim_detail_city).equals("Windsor"));
+		assertEquals("Main St|", text(g, R.id.claim_detail_address) + "|" + text(g, R.id.claim_detail_state_description));
+	}
+
+	@Test
+	@Config(shadows = GivenGeocoder.class)
 	public void useMyLocationWarnsWithoutAProviderOrAnAddress() throws Exception {
 		ShadowLocationManager lm = location(false);
 		GivenGeocoder.answer = new ArrayList<>();
@@ -376,6 +406,19 @@ public class ClaimsTest {
 		until(() -> "Unable to Find Location".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.claim_general_info_scroll_view).getVisibility());
 		assertEquals("", text(g, R.id.claim_detail_address));
+	}
+
+	@Test
+	public void closingTheScreenBeforeALocationArrivesStopsTheLocationUpdates() {
+		ShadowLocationManager lm = location(true);
+		ActivityController<ClaimGeneralInfoActivity> info = open(newClaim().get(), R.id.claim_general_info_menu, ClaimGeneralInfoActivity.class);
+		ClaimGeneralInfoActivity g = info.get();
+		g.findViewById(R.id.claim_accident_use_my_location).performClick();
+		assertEquals(1, lm.getLocationUpdateListeners().size());
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.finish();
+		info.pause().stop().destroy();
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	static void fill(Activity a, int[] ids, String... values) {
@@ -493,6 +536,15 @@ public class ClaimsTest {
 		long claim = claimRow().getLong(0);
 		assertEquals(2, new Driver(x.get()).open().fetchAllOtherDriversForParent(claim).getCount());
 		assertEquals(1, new Witness(x.get()).open().fetchAllWitnessForParent(claim).getCount());
+	}
+
+	@Test
+	public void unsavedEditsToMyDriverAreKeptWhenTheScreenIsLeftAndResumed() {
+		ActivityController<ExchangeDriverInfoActivity> x = open(newClaim().get(), R.id.claim_other_drivers_witnesses, ExchangeDriverInfoActivity.class);
+		ActivityController<DriverOnPolicyActivity> mine = open(x.get(), R.id.edi_driver_on_policy_row, DriverOnPolicyActivity.class);
+		type(mine.get(), R.id.driver_on_policy_firstname, "Sam");
+		mine.pause().resume();
+		assertEquals("Sam", text(mine.get(), R.id.driver_on_policy_firstname));
 	}
 
 	@Test
