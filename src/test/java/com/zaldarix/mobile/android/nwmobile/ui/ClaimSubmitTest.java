@@ -286,14 +286,6 @@ public class ClaimSubmitTest {
 		until(() -> s.findViewById(R.id.claim_submit_error_view).isShown());
 		assertEquals(s.getString(R.string.error_network_connection_description), text(s, R.id.error_description));
 		assertEquals("10", column("status"));
-	}
-
-	@Test
-	public void aFailedClaimLeavesOnlyTheErrorViewShown() throws Exception {
-		BackendStandIn.start();
-		BackendStandIn.stop();
-		ClaimSubmitActivity s = submit(filledClaim());
-		until(() -> s.findViewById(R.id.claim_submit_error_view).isShown());
 		assertFalse(s.findViewById(R.id.claim_submit_failure).isShown());
 	}
 
