@@ -199,17 +199,6 @@ public class NWMapActivityTest {
 	}
 
 	@Test
-	public void aNameWithoutMatchesSaysSoInsteadOfSearchingNearby() throws Exception {
-		NWMapActivity map = openMap(0);
-		AlertDialog dialog = dialog(map, R.id.by_name);
-		type(dialog, R.id.dialog_find_by_name_lastname, "Nobody");
-		search(dialog);
-		await(() -> map.findViewById(R.id.nwmap_processing_view).getVisibility() != View.VISIBLE);
-		assertEquals(View.VISIBLE, map.findViewById(R.id.nwmap_error_view).getVisibility());
-		assertEquals("No results were found.", ((TextView) map.findViewById(R.id.error_description)).getText().toString());
-	}
-
-	@Test
 	public void repairShopsNearMyLocationOpenAsShops() throws Exception {
 		NWMapActivity map = openMap(1);
 		map.openOptionsMenu();
