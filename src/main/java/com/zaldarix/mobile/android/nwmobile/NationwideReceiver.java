@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.zaldarix.mobile.android.nwmobile.dbhelper.Claim;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 
 public class NationwideReceiver extends BroadcastReceiver {
 
@@ -19,9 +20,8 @@ public class NationwideReceiver extends BroadcastReceiver {
 
 			Log.d("NationwideReceiver", "Request Tag: " + reqTag
 					+ "  === Request Event: " + reqEvent);
-			// Tag 60 marks a claim submit request
-			if (reqTag == 60
-					&& "com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitRequestCompleteEvent"
+			if (reqTag == NationwideService.REQUEST_CLAIM_SUBMISSION_TASK
+					&& NationwideService.CLAIM_SUBMIT_REQUEST_COMPLETE_EVENT
 							.equals(reqEvent))
 				updateSubmitStatus(context, intent);
 		}

@@ -29,32 +29,30 @@ public class AccountLookupHelper implements Runnable {
 	 * request.
 	 */
 	public void run() {
-		Intent localIntent = null;
-		localIntent = new Intent(
-				"com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+		Intent localIntent = new Intent(
+				NationwideService.REQUEST_COMPLETE_EVENT);
 		// The UUID lets the receiver match this broadcast to the request that started it, since
 		// all lookups share one action.
 		localIntent.putExtra("RequestUUID", request.getRequestUUID());
 		// Defaults to false so a successful run needs no extra step; the catch block flips it to
 		// true.
-		localIntent.putExtra("RequestError", false);
+		localIntent.putExtra(NationwideService.REQUEST_ERROR, false);
 
 		try {
 			String url = request.getNationwideProperties().getProperty(
 					"CAM_API_BASE")
 					+ request.getCustomerUri();
 
-			// 10 = insurance accounts, 11 = investment accounts
 			switch (request.getRequestTag()) {
-			case 10:
+			case NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK:
 				url += "/accounts/insurance";
-				// The tag goes on the intent only for 10 or 11; any other tag leaves the URL at
-				// the customer URI and the intent without a tag.
-				localIntent.putExtra("RequestTag", 10);
+				// The tag goes on the intent only for these two tasks; any other tag leaves the URL
+				// at the customer URI and the intent without a tag.
+				localIntent.putExtra("RequestTag", NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK);
 				break;
-			case 11:
+			case NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK:
 				url += "/accounts/investment";
-				localIntent.putExtra("RequestTag", 11);
+				localIntent.putExtra("RequestTag", NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK);
 				break;
 			}
 
@@ -66,7 +64,7 @@ public class AccountLookupHelper implements Runnable {
 		} catch (Exception e) {
 			Log.e("AccountLookupHelper", "Exception caught : " + e.getMessage(),
 					e);
-			localIntent.putExtra("RequestError", true);
+			localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 
 		}
 		Log.d("AccountLookupHelper",

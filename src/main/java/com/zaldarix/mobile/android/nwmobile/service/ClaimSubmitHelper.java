@@ -3,6 +3,7 @@ package com.zaldarix.mobile.android.nwmobile.service;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zaldarix.mobile.android.nwmobile.dbhelper.Claim;
 import com.zaldarix.mobile.android.nwmobile.httpclient.NWHttpRequest;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
 
@@ -36,12 +37,12 @@ public class ClaimSubmitHelper implements Runnable {
 	 * request.
 	 */
 	public void run() {
-		Intent localIntent = new Intent("com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitRequestCompleteEvent");
-		// Tag 60 is fixed for claim submission, unlike the lookups, which copy the tag from the
+		Intent localIntent = new Intent(NationwideService.CLAIM_SUBMIT_REQUEST_COMPLETE_EVENT);
+		// The tag is fixed for claim submission, unlike the lookups, which copy the tag from the
 		// request.
-		localIntent.putExtra("RequestTag", 60);
-		localIntent.putExtra("RequestEvent", "com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitRequestCompleteEvent");
-		localIntent.putExtra("RequestError", false);
+		localIntent.putExtra("RequestTag", NationwideService.REQUEST_CLAIM_SUBMISSION_TASK);
+		localIntent.putExtra("RequestEvent", NationwideService.CLAIM_SUBMIT_REQUEST_COMPLETE_EVENT);
+		localIntent.putExtra(NationwideService.REQUEST_ERROR, false);
 		// The claim id rides along so the receiver can tell which stored claim this result belongs
 		// to.
 		localIntent.putExtra("ClaimId", request.getClaimId());
@@ -82,11 +83,11 @@ public class ClaimSubmitHelper implements Runnable {
 					photos);
 
 			// An error body from the server still counts as a completed request: RequestError
-			// stays false and only ClaimStatus becomes 10.
+			// stays false and only ClaimStatus becomes failed.
 			if (JSONHelper.isErrorJSON(jsonResponse)) {
-				localIntent.putExtra("ClaimStatus", 10);
+				localIntent.putExtra("ClaimStatus", Claim.CLAIM_STATUS_FAILED);
 			} else {
-				localIntent.putExtra("ClaimStatus", 1);
+				localIntent.putExtra("ClaimStatus", Claim.CLAIM_STATUS_SUBMITTED);
 			}
 
 			Log.d("ClaimSubmitHelper", "Claim Submission response: " + jsonResponse);
@@ -96,7 +97,7 @@ public class ClaimSubmitHelper implements Runnable {
 		} catch (Exception e) {
 			// Any exception, including a null photos list, ends here; then neither ClaimStatus nor
 			// JSONResult is set.
-			localIntent.putExtra("RequestError", true);
+			localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 			e.printStackTrace();
 		}
 

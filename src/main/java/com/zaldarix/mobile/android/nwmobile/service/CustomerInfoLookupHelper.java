@@ -20,11 +20,11 @@ public class CustomerInfoLookupHelper implements Runnable {
 
 	public void run() {
 		Intent localIntent = new Intent(
-				"com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+				NationwideService.REQUEST_COMPLETE_EVENT);
 
 		localIntent.putExtra("RequestUUID",
 				mContactInfoServiceRequest.getRequestUUID());
-		localIntent.putExtra("RequestError", false);
+		localIntent.putExtra(NationwideService.REQUEST_ERROR, false);
 		// The request's own tag is echoed back, so the receiver can route the response without a
 		// fixed value here.
 		localIntent.putExtra("RequestTag",
@@ -38,8 +38,7 @@ public class CustomerInfoLookupHelper implements Runnable {
 					+ mContactInfoServiceRequest.getCustomerUri();
 
 			// Call customer service.
-			String jsonCustomerResponse = null;
-			jsonCustomerResponse = NWHttpRequest.performHttpGet(
+			String jsonCustomerResponse = NWHttpRequest.performHttpGet(
 					mContactInfoServiceRequest.getContext(), urlCustomer,
 					new ArrayList<>());
 			Log.d("ContactInfoLookupHelper", "Customer response is : "
@@ -52,14 +51,14 @@ public class CustomerInfoLookupHelper implements Runnable {
 			// An error-shaped body is still attached above, so the receiver can read the details
 			// along with the flag.
 			if (JSONHelper.isErrorJSON(jsonCustomerResponse)) {
-				localIntent.putExtra("RequestError", true);
+				localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 			}
 		} catch (Exception e) {
 			// An exception here sets RequestError, and JSONResultCustomer is missing from the
 			// broadcast.
 			Log.d("ContactInfoLookupHelper",
 					"Exception : ContactInfoLookupHelper - HTTP Post", e);
-			localIntent.putExtra("RequestError", true);
+			localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 		}
 
 		Log.d("ContactInfoLookupHelper",

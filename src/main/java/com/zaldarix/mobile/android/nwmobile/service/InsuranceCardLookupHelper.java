@@ -30,22 +30,19 @@ public class InsuranceCardLookupHelper implements Runnable {
 	 * Generate URL for Insurance Card Lookup and send a HTTP GET request.
 	 */
 	public void run() {
-		Intent localIntent = null;
-
-		localIntent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+		Intent localIntent = new Intent(NationwideService.REQUEST_COMPLETE_EVENT);
 		localIntent.putExtra("RequestUUID", request.getRequestUUID());
-		localIntent.putExtra("RequestError", false);
+		localIntent.putExtra(NationwideService.REQUEST_ERROR, false);
 		localIntent.putExtra("RequestTag", request.getRequestTag());
 		try {
 			String url = request.getNationwideProperties().getProperty("CAM_API_BASE")
 					+ request.getCustomerUri() + "/insurancecards";
 
-			String jsonResponse = null;
-			jsonResponse = NWHttpRequest.performHttpGet(this.request.getContext(), url, new ArrayList<>());
+			String jsonResponse = NWHttpRequest.performHttpGet(this.request.getContext(), url, new ArrayList<>());
 			// The body is attached even when it is an error, so the receiver gets both the flag
 			// and the details.
 			if (JSONHelper.isErrorJSON(jsonResponse)) {
-				localIntent.putExtra("RequestError", true);
+				localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 			}
 
 			localIntent.putExtra("JSONResult", jsonResponse);
@@ -53,7 +50,7 @@ public class InsuranceCardLookupHelper implements Runnable {
 		} catch (Exception e) {
 			Log.e("InsuranceCardLookupHelper", "" + e.getMessage());
 			// An exception sets the error flag and leaves no JSONResult on the intent.
-			localIntent.putExtra("RequestError", true);
+			localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 
 		}
 		Log.d("InsuranceCardLookupHelper", "Sending broadcast message back for Account Lookup");

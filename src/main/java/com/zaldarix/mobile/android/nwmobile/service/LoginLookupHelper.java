@@ -34,12 +34,12 @@ public class LoginLookupHelper implements Runnable {
 	 */
 	public void run() {
 		Intent localIntent = new Intent(
-				"com.zaldarix.mobile.android.nwmobile.service.LoginCompleteEvent");
+				NationwideService.LOGIN_COMPLETE_EVENT);
 		localIntent.putExtra("RequestUUID",
 				request.getRequestUUID());
 		// The result comes back on its own LoginCompleteEvent action, apart from the shared lookup
 		// event.
-		localIntent.putExtra("RequestError", false);
+		localIntent.putExtra(NationwideService.REQUEST_ERROR, false);
 		try {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			// The credentials go as form parameters in the POST body, never in the URL.
@@ -54,15 +54,15 @@ public class LoginLookupHelper implements Runnable {
 			String jsonResponse = NWHttpRequest.performHttpPost(
 					request.getContext(), urlLogin, parameters);
 			Log.d("LoginLookupHelper", "Login response received");
-			// Tag 100 is set only after the post returns, so a failed login broadcast carries no
+			// The tag is set only after the post returns, so a failed login broadcast carries no
 			// tag.
-			localIntent.putExtra("RequestTag", 100);
+			localIntent.putExtra("RequestTag", NationwideService.REQUEST_LOGIN_TASK);
 			localIntent.putExtra("JSONResult", jsonResponse);
 		} catch (Exception e) {
 			// This logs under the AccountLookupHelper tag, so login failures show up under that
 			// name.
 			Log.e("AccountLookupHelper", "" + e.getMessage());
-			localIntent.putExtra("RequestError", true);
+			localIntent.putExtra(NationwideService.REQUEST_ERROR, true);
 		}
 		// Limiting the broadcast to this app keeps the login response inside it.
 		localIntent.setPackage(request.getContext().getPackageName());

@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 class MappingLookupHelper implements Runnable {
 
     /**
-     * Not read anywhere in this class; the switch below matches on the literal tags 2 to 6.
+     * Not read anywhere in this class; the switch below matches on NationwideService's map tasks.
      */
     public static final int BLUE_RIBBON_REPAIR_REQUEST = 1;
 
@@ -38,7 +38,7 @@ class MappingLookupHelper implements Runnable {
         this.request = request;
         // The intent is built once here, so running the same helper twice would reuse extras left
         // over from the first run.
-        this.intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+        this.intent = new Intent(NationwideService.REQUEST_COMPLETE_EVENT);
         Log.d("MappingLookupHelper", "Request = " + request);
     }
 
@@ -47,17 +47,17 @@ class MappingLookupHelper implements Runnable {
         // RequestError starts false and is only ever switched to true below, so any failing step
         // leaves it set.
         intent.putExtra("RequestUUID", request.getRequestUUID());
-        intent.putExtra("RequestError", false);
+        intent.putExtra(NationwideService.REQUEST_ERROR, false);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String url;
-        // Stays empty for tag 4 and for tags that match no case, so the Request* extras after the
-        // switch carry nulls for them.
+        // Stays empty for the search by name and for tags that match no case, so the Request*
+        // extras after the switch carry nulls for them.
         NWAddress lookupAddress = new NWAddress();
 
         /*
          * Determine which request was sent and format the url to go along with the request
          */
-        int mSearchType = request.getRequestTag();
+        int searchType = request.getRequestTag();
         url = request.getNationwideProperties().getProperty("LOCATOR_API_BASE");
 
         // Set to TRUE only when no location could be resolved, which skips the HTTP call but still
@@ -65,12 +65,12 @@ class MappingLookupHelper implements Runnable {
         Boolean dontProcess = Boolean.FALSE;
         params.add(new BasicNameValuePair("requestSource", "mobile"));
         params.add(new BasicNameValuePair("returnFormat", "json"));
-        // Tags other than 2 to 6 fall through with no path added, so the GET goes to
+        // Tags other than the five map tasks fall through with no path added, so the GET goes to
         // LOCATOR_API_BASE with only the two shared parameters.
-        switch (mSearchType) {
+        switch (searchType) {
             // Agents near a device location: reverse-geocode the point into an address, then
             // search byAddress.
-            case 2:
+            case NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_LOCATION_TASK:
 
                 url = url + "/mobile-app/findAgent.x";
                 Location location = request.getLocation();
@@ -118,12 +118,12 @@ class MappingLookupHelper implements Runnable {
                         intent.putExtra("RequestCoords", "Successful");
                     } else {
                         // Location lookup failed, so the HTTP request is skipped
-                        intent.putExtra("RequestError", true);
+                        intent.putExtra(NationwideService.REQUEST_ERROR, true);
                         intent.putExtra("RequestCoords", "Error");
                         dontProcess = Boolean.TRUE;
                     }
                 } catch (Exception e) {
-                    intent.putExtra("RequestError", true);
+                    intent.putExtra(NationwideService.REQUEST_ERROR, true);
                     intent.putExtra("RequestCoords", "Error");
                     dontProcess = Boolean.TRUE;
                     e.printStackTrace();
@@ -131,7 +131,7 @@ class MappingLookupHelper implements Runnable {
                 break;
             // Agents by a typed address. The address is forward-geocoded only to return
             // coordinates; the search itself uses the typed fields.
-            case 3:
+            case NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_ADDRESS_TASK:
 
                 Log.d("MappingLookupHelper", "Executing Agents by Address request");
                 url = url + "/mobile-app/findAgent.x";
@@ -191,7 +191,7 @@ class MappingLookupHelper implements Runnable {
 
             // Agents by name: first name, last name and state are each sent only when non-blank,
             // and no geocoding is done.
-            case 4:
+            case NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_NAME_TASK:
 
                 Log.d("MappingLookupHelper", "Executing Agents by Name request");
                 url = url + "/mobile-app/findAgent.x";
@@ -224,7 +224,7 @@ class MappingLookupHelper implements Runnable {
 
             // Blue Ribbon shops near a device location: coordinates are sent directly as byGeo, so
             // no geocoder is needed.
-            case 5:
+            case NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_LOCATION_TASK:
                 /**
                  * URL will become https://{{LOCATOR_API_BASE}}/mobile-app/findBlueRibbon.x?<parameters>
                  *
@@ -247,16 +247,16 @@ class MappingLookupHelper implements Runnable {
                     intent.putExtra("RequestLatitude", brrsLocation.getLatitude());
                     intent.putExtra("RequestLongitude", brrsLocation.getLongitude());
                 } catch (Exception e) {
-                    intent.putExtra("RequestError", true);
+                    intent.putExtra(NationwideService.REQUEST_ERROR, true);
                     intent.putExtra("RequestCoords", "Error");
                     dontProcess = Boolean.TRUE;
                     e.printStackTrace();
                 }
                 break;
 
-            // Blue Ribbon shops by typed address, built the same way as tag 3 but against
+            // Blue Ribbon shops by typed address, built the same way as agents by address but against
             // findBlueRibbon.x and without agentType.
-            case 6:
+            case NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_ADDRESS_TASK:
                 /**
                  * URL will become https://{{LOCATOR_API_BASE}}/mobile-app/findBlueRibbon.x?<parameters>
                  *
@@ -327,10 +327,10 @@ class MappingLookupHelper implements Runnable {
                 intent.putExtra("JSONResult", resultJson);
             } catch (Exception e) {
                 Log.d("MappingLookupHelper", "Exception getAgentsInformation = " + e.getMessage());
-                intent.putExtra("RequestError", true);
+                intent.putExtra(NationwideService.REQUEST_ERROR, true);
             }
         }
-        intent.putExtra("RequestTag", mSearchType);
+        intent.putExtra("RequestTag", searchType);
         Log.d("MappingLookupHelper", "Sending broadcast");
         // Limiting the broadcast to this app's package keeps other apps from receiving the result.
         intent.setPackage(request.getContext().getPackageName());

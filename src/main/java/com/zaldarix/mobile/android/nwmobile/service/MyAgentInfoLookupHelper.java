@@ -24,9 +24,9 @@ public class MyAgentInfoLookupHelper implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+        Intent intent = new Intent(NationwideService.REQUEST_COMPLETE_EVENT);
         intent.putExtra("RequestUUID", request.getRequestUUID());
-        intent.putExtra("RequestError", false);
+        intent.putExtra(NationwideService.REQUEST_ERROR, false);
         intent.putExtra("RequestTag", request.getRequestTag());
 
         try {
@@ -45,14 +45,14 @@ public class MyAgentInfoLookupHelper implements Runnable {
             // A reply that JSONHelper treats as an error still goes out as JSONResult, with
             // RequestError set.
             if (JSONHelper.isErrorJSON(result)) {
-                intent.putExtra("RequestError", true);
+                intent.putExtra(NationwideService.REQUEST_ERROR, true);
             }
             intent.putExtra("JSONResult", result);
 
         } catch (Exception e) {
             // The message is null for some exceptions, so it is logged as text.
             Log.e("MyAgentLookupHelper", "" + e.getMessage());
-            intent.putExtra("RequestError", true);
+            intent.putExtra(NationwideService.REQUEST_ERROR, true);
         }
 
         // send broadcast message back

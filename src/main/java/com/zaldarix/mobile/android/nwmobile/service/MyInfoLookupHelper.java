@@ -29,9 +29,9 @@ public class MyInfoLookupHelper implements Runnable {
     @Override
     public void run() {
 
-        Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+        Intent intent = new Intent(NationwideService.REQUEST_COMPLETE_EVENT);
         intent.putExtra("RequestUUID", mMyInfoServiceRequest.getRequestUUID());
-        intent.putExtra("RequestError", false);
+        intent.putExtra(NationwideService.REQUEST_ERROR, false);
         intent.putExtra("RequestTag", mMyInfoServiceRequest.getRequestTag());
         try {
             /*
@@ -60,7 +60,7 @@ public class MyInfoLookupHelper implements Runnable {
             if (JSONHelper.isErrorJSON(jsonResult)) {
                 // The vehicle lookup is skipped, so JSONResultVehicles is absent whenever the
                 // customer lookup fails.
-                intent.putExtra("RequestError", true);
+                intent.putExtra(NationwideService.REQUEST_ERROR, true);
             } else {
 
                 /*
@@ -77,12 +77,12 @@ public class MyInfoLookupHelper implements Runnable {
                     /*
                      * We are not able to retrieve vehicle information.
                      */
-                    intent.putExtra("RequestError", true);
+                    intent.putExtra(NationwideService.REQUEST_ERROR, true);
                 }
             }
         } catch (Exception e) {
             Log.d("MyInfoLookupHelper", "Exception : ProcessLoginActivity - HTTP Post", e);
-            intent.putExtra("RequestError", true);
+            intent.putExtra(NationwideService.REQUEST_ERROR, true);
         }
 
         Log.d("MyInfoLookupHelper", "Sending broadcast message back for Customer Lookup");
