@@ -55,7 +55,7 @@ public class NationwideApplication extends CalnenixApplication {
 		Log.d("NationwideApplication", new Boolean(boundService).toString());
 
 		registerReceiver(nationwideReceiver, new IntentFilter(
-				"com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitRequestCompleteEvent"));
+				NationwideService.CLAIM_SUBMIT_REQUEST_COMPLETE_EVENT));
 
 		setupProperties();
 	}
@@ -107,7 +107,7 @@ public class NationwideApplication extends CalnenixApplication {
 		mLoggedOnUser = null;
 		this.sessionTimedOut = sessionTimedOut;
 		// When logging out, halt the master and rolling alarms.
-		AlarmHelper.cancelAlarm(this, 0);
+		AlarmHelper.cancelAlarm(this, AlarmHelper.ALARM_LOGIN_ALL);
 		try {
 			unregisterReceiver(timeoutAlarmReceiver);
 		} catch (Exception e) {
@@ -124,9 +124,9 @@ public class NationwideApplication extends CalnenixApplication {
 		sessionTimedOut = false;
 
 		registerReceiver(timeoutAlarmReceiver, new IntentFilter(
-				"ALARM_MANAGER_MASTER_PENDING_INTENT_ACTION"));
+				AlarmHelper.ALARM_MANAGER_LOGIN_MASTER_PENDING_INTENT_ACTION));
 		registerReceiver(timeoutAlarmReceiver, new IntentFilter(
-				"ALARM_MANAGER_ROLLING_PENDING_INTENT_ACTION"));
+				AlarmHelper.ALARM_MANAGER_LOGIN_ROLLING_PENDING_INTENT_ACTION));
 
 		// Set Master Alarm
 		Log.d("AlarmHelper", "Master Timeout: " + MASTER_TIME_OUT);
@@ -139,7 +139,7 @@ public class NationwideApplication extends CalnenixApplication {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			boolean expire = intent.getExtras().getBoolean(
-					"ALARM_MANAGER_PENDING_INTENT_TIME_OUT_KEY");
+					AlarmHelper.ALARM_MANAGER_LOGIN_PENDING_INTENT_TIME_OUT_KEY);
 
 			Log.d("NationwideApplication",
 					"Broadcastmessage Receiced with expire value = " + expire);
