@@ -10,11 +10,7 @@ public class LoggedOnUser {
     private String mStatusDescription = null;
     private String mCustomerUri = null;
     private String mNwieSession = null;
-    /**
-     * The getter and setter are spelled differently from this field; toString reports it under
-     * this spelling.
-     */
-    private String mInsruanceAccountJSON = null;
+    private String mInsuranceAccountJSON = null;
     private String mInvestmentAccountJSON = null;
     private String mInsuranceCardJSON = null;
     private String mCustomerInfoJSON = null;
@@ -89,11 +85,11 @@ public class LoggedOnUser {
     }
 
     public String getInsuranceAccountJSON() {
-        return mInsruanceAccountJSON;
+        return mInsuranceAccountJSON;
     }
 
     public void setInsuranceAccountJSON (String account) {
-        mInsruanceAccountJSON = account;
+        mInsuranceAccountJSON = account;
     }
 	public String getInvestmentAccountJSON() {
 		return mInvestmentAccountJSON;
@@ -146,7 +142,7 @@ public class LoggedOnUser {
         deBugInfo.append(";mSessionTimeToLive: ").append(mSessionTimeToLive);
         deBugInfo.append(";mStatusCode: ").append(mStatusCode);
         deBugInfo.append(";mStatusDescription: ").append(mStatusDescription);
-        deBugInfo.append(";mInsruanceAccountJSON Populated: ").append((mInsruanceAccountJSON != null) ? "Yes" : "No");
+        deBugInfo.append(";mInsuranceAccountJSON Populated: ").append((mInsuranceAccountJSON != null) ? "Yes" : "No");
         deBugInfo.append(";mInvestmentAccountJSON Populated: ").append((mInvestmentAccountJSON != null) ? "Yes" : "No");
         deBugInfo.append(";mInsuranceCardJSON Populated: ").append((mInsuranceCardJSON != null) ? "Yes" : "No");
         deBugInfo.append(";mContactInfoJSON Populated: ").append((mCustomerInfoJSON != null) ? "Yes" : "No");

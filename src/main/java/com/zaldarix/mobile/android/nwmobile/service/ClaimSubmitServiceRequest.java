@@ -31,10 +31,6 @@ public class ClaimSubmitServiceRequest extends ServiceRequest {
 	private String contactInfoPhoneToCall;
 	private String contactInfoPhoneNumber;
 	private Vehicle accidentVehicle;
-	/**
-	 * The setter stores its argument here unchanged, although the parameter is named
-	 * isVehicleDrivable.
-	 */
 	private boolean needTowTruck;
 	private int numberOfVehicles;
 	private String typeOfLoss;
@@ -60,7 +56,7 @@ public class ClaimSubmitServiceRequest extends ServiceRequest {
 	 * Photos start as an empty list, which gives a claim with no attachments; setPhotos can
 	 * replace it, and a null value breaks the submit loop.
 	 */
-	private List<Photo> photos = new ArrayList<Photo>();;
+	private List<Photo> photos = new ArrayList<Photo>();
 
 	public long getClaimId() {
 		return claimId;
@@ -178,8 +174,8 @@ public class ClaimSubmitServiceRequest extends ServiceRequest {
 		return needTowTruck;
 	}
 
-	public void setNeedTowTruck(boolean isVehicleDrivable) {
-		this.needTowTruck = isVehicleDrivable;
+	public void setNeedTowTruck(boolean needTowTruck) {
+		this.needTowTruck = needTowTruck;
 	}
 
 	public int getNumberOfVehicles() {
@@ -258,8 +254,8 @@ public class ClaimSubmitServiceRequest extends ServiceRequest {
 		return contactInfoEmail;
 	}
 
-	public void setContactInfoEmail(String contacctInfoEmail) {
-		this.contactInfoEmail = contacctInfoEmail;
+	public void setContactInfoEmail(String contactInfoEmail) {
+		this.contactInfoEmail = contactInfoEmail;
 	}
 
 	public String getDriverInfoFirstName() {
