@@ -159,7 +159,7 @@ public class Claim extends NationwideDbHelper {
 	 */
 	public Cursor fetchClaim(long rowId) throws SQLException {
 
-		Cursor mCursor =
+		Cursor cursor =
 
 		mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
 				KEY_INCIDENTDATE, KEY_INCIDENTTIME, KEY_INCIDENTSTREET,
@@ -173,10 +173,10 @@ public class Claim extends NationwideDbHelper {
 				KEY_MYVEHICLEID, KEY_STATUS }, KEY_ROWID + "=" + rowId, null,
 				null, null, null, null);
 		
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 
 	}
 

@@ -216,18 +216,18 @@ public class Driver extends NationwideDbHelper {
 	 */
 	public Cursor fetchDriver(long rowId) throws SQLException 
 	{
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
+		Cursor cursor = mDb.query(true, DATABASE_TABLE, new String[] {
 				KEY_ROWID, KEY_DRIVERTYPE, KEY_FIRSTNAME, KEY_LASTNAME, KEY_PHONE, KEY_LICENSENUMBER, KEY_INSURER,
 				KEY_INSURERPHONE, KEY_YEAR, KEY_MAKE, KEY_MODEL, KEY_VIN, KEY_PLATENUMBER, KEY_PARENTID }, KEY_ROWID
 				+ "=" + rowId, null, null, null, null, null);
 		
 		// If no row has the id, moveToFirst returns false and the cursor holds zero rows. Callers
 		// must check getCount() before reading columns.
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
 		
-		return mCursor;
+		return cursor;
 	}
 
 	/**

@@ -146,15 +146,15 @@ public class Photos extends NationwideDbHelper {
 	 *             if photo could not be retrieved
 	 */
 	public Cursor fetchPhoto(long rowId) throws SQLException {
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
+		Cursor cursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
 				KEY_TYPE, KEY_PHOTO, KEY_PARENTID}, KEY_ROWID + "=" + rowId, null, null, null, null,
 				null);
 		// If no photo has the id, the cursor is empty and moveToFirst returns false. Check
 		// getCount() before reading.
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	/**
@@ -163,13 +163,13 @@ public class Photos extends NationwideDbHelper {
 	 * cursor is empty.
 	 */
 	public Cursor fetchPhotoWithNameForParent(int type, long parentId) {
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
+		Cursor cursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
 				KEY_TYPE, KEY_PHOTO, KEY_PARENTID}, KEY_TYPE + "=" + type + " AND " + KEY_PARENTID + "=" + parentId, null, null, null, null,
 				null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	

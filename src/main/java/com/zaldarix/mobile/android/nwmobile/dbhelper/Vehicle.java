@@ -171,15 +171,15 @@ public class Vehicle extends NationwideDbHelper {
 	 */
 	public Cursor fetchVehicle(long rowId) throws SQLException 
 	{
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
+		Cursor cursor = mDb.query(true, DATABASE_TABLE, new String[] {
 				KEY_ROWID, KEY_NICKNAME, KEY_YEAR, KEY_MAKE, KEY_MODEL, KEY_POLICYNUMBER, KEY_VIN, KEY_PLATENUMBER, KEY_PARENTID }, KEY_ROWID
 				+ "=" + rowId, null, null, null, null, null);
 		// If no vehicle has the id, the cursor is empty and moveToFirst returns false. Check
 		// getCount() first.
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	/**

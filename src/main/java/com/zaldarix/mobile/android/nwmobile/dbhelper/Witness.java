@@ -153,15 +153,15 @@ public class Witness extends NationwideDbHelper {
 	 *             if witness could not be retrieved
 	 */
 	public Cursor fetchWitness(long rowId) throws SQLException {
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
+		Cursor cursor = mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID,
 				KEY_FIRSTNAME, KEY_LASTNAME, KEY_PHONE, KEY_PARENTID}, KEY_ROWID + "=" + rowId, null, null, null, null,
 				null);
 		// If no witness has the id, the cursor is empty and moveToFirst returns false. Check
 		// getCount() before reading columns.
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	
