@@ -43,7 +43,7 @@ public class MyLocationLookupHelper implements Runnable {
 
         List<Address> addressList = null;
 
-        HashMap<String, String> mHash = new HashMap<String, String>();
+        HashMap<String, String> stateAbbreviationMap = new HashMap<String, String>();
 
         String[] stateNames = request.getContext().getResources().getStringArray(R.array.state_names);
         String[] stateAbbreviations = request.getContext().getResources().getStringArray(R.array.state_abbreviations);
@@ -52,7 +52,7 @@ public class MyLocationLookupHelper implements Runnable {
         for (int i = 0; i < stateNames.length; i++) {
             // Pairs the two resource arrays by index, so both must list states in the same order
             // and stateAbbreviations must be at least as long as stateNames.
-            mHash.put(stateNames[i].toLowerCase(), stateAbbreviations[i]);
+            stateAbbreviationMap.put(stateNames[i].toLowerCase(), stateAbbreviations[i]);
         }
 
 
@@ -104,7 +104,7 @@ public class MyLocationLookupHelper implements Runnable {
             intent.putExtra("RequestCity", currentLocationAddress.getLocality());
             if (currentLocationAddress.getAdminArea() != null) {
                 // Admin areas with no matching name in the map put a null RequestState.
-                intent.putExtra("RequestState", mHash.get(currentLocationAddress.getAdminArea().toLowerCase()));
+                intent.putExtra("RequestState", stateAbbreviationMap.get(currentLocationAddress.getAdminArea().toLowerCase()));
             }
             if (currentLocationAddress.getPostalCode() != null && currentLocationAddress.getPostalCode().trim().length() > 0) {
                 intent.putExtra("RequestZipCode", currentLocationAddress.getPostalCode());
