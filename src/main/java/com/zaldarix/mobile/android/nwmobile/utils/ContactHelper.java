@@ -27,13 +27,13 @@ public final class ContactHelper {
     /**
      * Checks to see if a name/address is in the Address Book.
      * 
-     * @param   mContext - Android context.
+     * @param   context - Android context.
      * @param   inputContactPoint - contact point to check
      * @return  boolean -- true is returned if the first contact with
      *          that name exists in the addressbook and has phone numbers,
      *          else a false value is returned.
      */
-    public static boolean isContactInAddressBook(Context mContext, 
+    public static boolean isContactInAddressBook(Context context, 
     		AddressBookContact inputContactPoint) {
         // The lookup matches the display name exactly, so a contact stored under a differently
         // spelled or cased name is not found.
@@ -50,8 +50,8 @@ public final class ContactHelper {
         inputContactPointArr[0] = inputContactPoint.getName();
         Log.d("ContactHelper", "Input Name/PhoneNumber = " + inputContactPoint.getName() + "/" + inputContactPoint.getPhone());
 
-        String mContactId = "";
-        ContentResolver cr = mContext.getContentResolver();
+        String contactId = "";
+        ContentResolver cr = context.getContentResolver();
         // The name goes in as a selection argument rather than being joined into the where clause,
         // so quotes in a name cannot break the query.
         Cursor cur = cr.query(myPeopleUri, projection, People.DISPLAY_NAME + " = ?", inputContactPointArr, null);
@@ -64,14 +64,14 @@ public final class ContactHelper {
             hasContactInAddressBook = true;
             // This id is the key the phones table uses in PERSON_ID, so it links the second query
             // to the matched person.
-            mContactId = cur.getString(cur.getColumnIndex(People._ID));
-            Log.d("ContactHelper", "Retrieved Name = " + mContactId);
+            contactId = cur.getString(cur.getColumnIndex(People._ID));
+            Log.d("ContactHelper", "Retrieved Name = " + contactId);
 
             Uri myNumbers = Phones.CONTENT_URI;
             String[] numberProjection = new String[] { Phones._ID,
                     Phones.PERSON_ID, Phones.NUMBER, Phones.TYPE };
 
-            String[] selArgs = new String[] { mContactId };
+            String[] selArgs = new String[] { contactId };
             // The person id is stored in the PeopleColumns._ID
             Cursor phoneCursor = cr.query(myNumbers, numberProjection,
                     Phones.PERSON_ID + " = ?", selArgs, null);
@@ -81,7 +81,7 @@ public final class ContactHelper {
             if(phoneCursor.getCount() > 0)
             {
                 Log.d("ContactHelper",
-                        "Phone number exists for id  =  " + mContactId);
+                        "Phone number exists for id  =  " + contactId);
                 hasTelePhoneNumberList = true;
 
                 // Both arrays are sized from the row count, so count never passes the last index

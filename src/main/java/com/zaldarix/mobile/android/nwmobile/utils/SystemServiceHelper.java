@@ -23,13 +23,13 @@ public final class SystemServiceHelper {
     }
 
     public static boolean isLocationServiceProviderAvailable(Context context) {
-        LocationManager mLocationManager;
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager;
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // With enabledOnly set to true, only enabled providers count, so a null result means none
         // is turned on.
-        String mProvider = mLocationManager.getBestProvider(new Criteria(), true);
+        String provider = locationManager.getBestProvider(new Criteria(), true);
 
-        if (mProvider != null) {
+        if (provider != null) {
             return true;
         }
         else {
