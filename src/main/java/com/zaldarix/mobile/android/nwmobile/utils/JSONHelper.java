@@ -124,8 +124,8 @@ public final class JSONHelper {
 		}
 
 		try {
-			NWAddress agentAddress = parseAddressObject(repairShopArrayJSONObject.getJSONObject("address"));
-			result.setAddress(agentAddress);
+			NWAddress shopAddress = parseAddressObject(repairShopArrayJSONObject.getJSONObject("address"));
+			result.setAddress(shopAddress);
 		} catch(Exception e){
 			Log.d(LOG_TAG,"Error in address");
 		}
@@ -836,12 +836,12 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 			Log.d(LOG_TAG,"Account " + account.getString("agreementNumber") + " has Billing Detail");
 			String tempString = account.getString("billingDetail");
 			if(isArray(tempString)) {
-				JSONArray relatedAccountArray = account.getJSONArray("billingDetail");
-				if(relatedAccountArray != null) {
+				JSONArray billingDetailArray = account.getJSONArray("billingDetail");
+				if(billingDetailArray != null) {
 					billingDetails = new ArrayList<BillingDetail>();
-					int relatedAccountArrayLength = relatedAccountArray.length();
-					for(int j=0;j<relatedAccountArrayLength;j++){
-						JSONObject billingDetailObject = relatedAccountArray.getJSONObject(j);
+					int billingDetailArrayLength = billingDetailArray.length();
+					for(int j=0;j<billingDetailArrayLength;j++){
+						JSONObject billingDetailObject = billingDetailArray.getJSONObject(j);
 						Log.d(LOG_TAG,"Processing billing detail information for: " + billingDetailObject.getString("detail"));
 						billingDetails.add(processBillingDetailInfo(context,billingDetailObject));
 					}
