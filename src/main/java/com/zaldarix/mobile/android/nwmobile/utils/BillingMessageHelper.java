@@ -98,7 +98,7 @@ public class BillingMessageHelper {
                 billingDetail.setDetail("billing.info.unavailable");
                 // Uses the id and NO_PARAMS pair present in the mapping, so the lookup returns its
                 // converter's result.
-                params.add(getParameterNameValuePair(context, "billing.info.unavailable","noParams",null));
+                params.add(getParameterNameValuePair(context, "billing.info.unavailable",NO_PARAMS,null));
                 billingDetail.setParams(params);
                 account.setAccountMessage(billingDetail);
             }

@@ -1,6 +1,7 @@
 package com.zaldarix.mobile.android.nwmobile.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -437,7 +438,7 @@ public class ImageHelper {
     private static Bitmap getReorientedBitmap(Bitmap bitmap, int orientation, int keyboard) {
         Matrix matrix = new Matrix();
         // only rotate on devices with a QWERTY keyboard
-        if (keyboard == 2) {
+        if (keyboard == Configuration.KEYBOARD_QWERTY) {
             if (orientation == ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             } else if (orientation == ORIENTATION_ROTATE_180) {

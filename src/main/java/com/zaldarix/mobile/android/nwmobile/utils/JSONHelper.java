@@ -891,7 +891,7 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 		        }
 			}
 		} else {
-	        billingDetailParams.add(BillingMessageHelper.getParameterNameValuePair(context,billingDetail.getString("detail"), "noParams", null));
+	        billingDetailParams.add(BillingMessageHelper.getParameterNameValuePair(context,billingDetail.getString("detail"), BillingMessageHelper.NO_PARAMS, null));
 		}
         tempBillingDetail.setParams(billingDetailParams);
         
