@@ -231,8 +231,8 @@ public class ImageHelper {
         // fetch the Intrinsic width and height of the image view's drawable so we can
         // determine
         // how the bitmap will fit/resize to it
-        newWidth = (int) buttonImageView.getDrawable().getIntrinsicWidth();
-        newHeight = (int) buttonImageView.getDrawable().getIntrinsicHeight();
+        newWidth = buttonImageView.getDrawable().getIntrinsicWidth();
+        newHeight = buttonImageView.getDrawable().getIntrinsicHeight();
 
         Log.d("NWMobile", "Image File Width: " + originalButtonImage.getWidth() + "\n\n"
                 + "Image File Height: " + originalButtonImage.getHeight());
