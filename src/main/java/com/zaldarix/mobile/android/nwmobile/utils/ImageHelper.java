@@ -77,10 +77,9 @@ public class ImageHelper {
         // rewound for the second pass.
         FileInputStream fis = new FileInputStream(photoFile.getPath());
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        Bitmap photo = null;
 
         // decodeStream returns null for data it cannot decode, and then so does this method.
-        photo = BitmapFactory.decodeStream(fis);
+        Bitmap photo = BitmapFactory.decodeStream(fis);
         fis.close();
         if (photo == null) {
             return null;
@@ -134,12 +133,11 @@ public class ImageHelper {
     public static Bitmap createBitmapFromFile(Uri photoUri, Context context) throws IOException {
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        Bitmap photo = null;
 
         // openInputStream throws FileNotFoundException when the Uri cannot be opened, and that
         // exception reaches the caller.
         InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
-        photo = BitmapFactory.decodeStream(photoStream);
+        Bitmap photo = BitmapFactory.decodeStream(photoStream);
         photoStream.close();
 
         Log.d("NWMobile", "*********\n" + "Image File Width: " + photo.getWidth() + "\n\n"

@@ -23,8 +23,7 @@ public final class SystemServiceHelper {
     }
 
     public static boolean isLocationServiceProviderAvailable(Context context) {
-        LocationManager locationManager;
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // With enabledOnly set to true, only enabled providers count, so a null result means none
         // is turned on.
         String provider = locationManager.getBestProvider(new Criteria(), true);
