@@ -1281,7 +1281,7 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 	/**
 	 * Test Method
 	 */
-	public static com.zaldarix.mobile.android.nwmobile.model.Customer testCustomer(){
+	public static Customer testCustomer(){
 		Customer customer = null;
 		String customerJsonString = "{\"customer\":{\"id\":\"4yMRhAm31w3TQfyVVtKudHN67EVMZnPNz1a3BSEU6ZqPNHfUqL%2FiWQ%3D%3D\",\"firstName\":\"JOHN\",\"lastName\":\"SAMPLE\",\"fullName\":\"JOHN SAMPLE\",\"contactPointAddress\":{\"alphaState\":\"OR\",\"city\":\"SALEM\",\"line1\":\"100 EXAMPLE CT S\",\"line2\":\"\",\"line3\":\"\",\"line4\":\"\",\"zip\":97302,\"zipCodePlus\":1234},\"contactPointElectronic\":{\"type\":\"Identifier Email\",\"contactString\":\"jsample@mail.example\",\"kind\":\"email\"},\"contactPointPhone\":[{\"areaCode\":555,\"body\":5550100,\"contactString\":\"555 5550100\",\"type\":\"Contact Phone\"},{\"areaCode\":555,\"body\":5550100,\"contactString\":\"555-5550100\",\"type\":\"Home Telephone\"},{\"areaCode\":555,\"body\":5550101,\"contactString\":\"555-5550101\",\"type\":\"Business Telephone\"}]}}";
 		try {
