@@ -1,6 +1,7 @@
 package com.zaldarix.mobile.android.nwmobile.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -76,10 +77,9 @@ public class ImageHelper {
         // rewound for the second pass.
         FileInputStream fis = new FileInputStream(photoFile.getPath());
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        Bitmap photo = null;
 
         // decodeStream returns null for data it cannot decode, and then so does this method.
-        photo = BitmapFactory.decodeStream(fis);
+        Bitmap photo = BitmapFactory.decodeStream(fis);
         fis.close();
         if (photo == null) {
             return null;
@@ -133,12 +133,11 @@ public class ImageHelper {
     public static Bitmap createBitmapFromFile(Uri photoUri, Context context) throws IOException {
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        Bitmap photo = null;
 
         // openInputStream throws FileNotFoundException when the Uri cannot be opened, and that
         // exception reaches the caller.
         InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
-        photo = BitmapFactory.decodeStream(photoStream);
+        Bitmap photo = BitmapFactory.decodeStream(photoStream);
         photoStream.close();
 
         Log.d("NWMobile", "*********\n" + "Image File Width: " + photo.getWidth() + "\n\n"
@@ -230,8 +229,8 @@ public class ImageHelper {
         // fetch the Intrinsic width and height of the image view's drawable so we can
         // determine
         // how the bitmap will fit/resize to it
-        newWidth = (int) buttonImageView.getDrawable().getIntrinsicWidth();
-        newHeight = (int) buttonImageView.getDrawable().getIntrinsicHeight();
+        newWidth = buttonImageView.getDrawable().getIntrinsicWidth();
+        newHeight = buttonImageView.getDrawable().getIntrinsicHeight();
 
         Log.d("NWMobile", "Image File Width: " + originalButtonImage.getWidth() + "\n\n"
                 + "Image File Height: " + originalButtonImage.getHeight());
@@ -437,7 +436,7 @@ public class ImageHelper {
     private static Bitmap getReorientedBitmap(Bitmap bitmap, int orientation, int keyboard) {
         Matrix matrix = new Matrix();
         // only rotate on devices with a QWERTY keyboard
-        if (keyboard == 2) {
+        if (keyboard == Configuration.KEYBOARD_QWERTY) {
             if (orientation == ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             } else if (orientation == ORIENTATION_ROTATE_180) {

@@ -124,8 +124,8 @@ public final class JSONHelper {
 		}
 
 		try {
-			NWAddress agentAddress = parseAddressObject(repairShopArrayJSONObject.getJSONObject("address"));
-			result.setAddress(agentAddress);
+			NWAddress shopAddress = parseAddressObject(repairShopArrayJSONObject.getJSONObject("address"));
+			result.setAddress(shopAddress);
 		} catch(Exception e){
 			Log.d(LOG_TAG,"Error in address");
 		}
@@ -836,12 +836,12 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 			Log.d(LOG_TAG,"Account " + account.getString("agreementNumber") + " has Billing Detail");
 			String tempString = account.getString("billingDetail");
 			if(isArray(tempString)) {
-				JSONArray relatedAccountArray = account.getJSONArray("billingDetail");
-				if(relatedAccountArray != null) {
+				JSONArray billingDetailArray = account.getJSONArray("billingDetail");
+				if(billingDetailArray != null) {
 					billingDetails = new ArrayList<BillingDetail>();
-					int relatedAccountArrayLength = relatedAccountArray.length();
-					for(int j=0;j<relatedAccountArrayLength;j++){
-						JSONObject billingDetailObject = relatedAccountArray.getJSONObject(j);
+					int billingDetailArrayLength = billingDetailArray.length();
+					for(int j=0;j<billingDetailArrayLength;j++){
+						JSONObject billingDetailObject = billingDetailArray.getJSONObject(j);
 						Log.d(LOG_TAG,"Processing billing detail information for: " + billingDetailObject.getString("detail"));
 						billingDetails.add(processBillingDetailInfo(context,billingDetailObject));
 					}
@@ -891,7 +891,7 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 		        }
 			}
 		} else {
-	        billingDetailParams.add(BillingMessageHelper.getParameterNameValuePair(context,billingDetail.getString("detail"), "noParams", null));
+	        billingDetailParams.add(BillingMessageHelper.getParameterNameValuePair(context,billingDetail.getString("detail"), BillingMessageHelper.NO_PARAMS, null));
 		}
         tempBillingDetail.setParams(billingDetailParams);
         
@@ -1281,7 +1281,7 @@ private static List<BillingDetail> processBillingDetails(Context context,JSONObj
 	/**
 	 * Test Method
 	 */
-	public static com.zaldarix.mobile.android.nwmobile.model.Customer testCustomer(){
+	public static Customer testCustomer(){
 		Customer customer = null;
 		String customerJsonString = "{\"customer\":{\"id\":\"4yMRhAm31w3TQfyVVtKudHN67EVMZnPNz1a3BSEU6ZqPNHfUqL%2FiWQ%3D%3D\",\"firstName\":\"JOHN\",\"lastName\":\"SAMPLE\",\"fullName\":\"JOHN SAMPLE\",\"contactPointAddress\":{\"alphaState\":\"OR\",\"city\":\"SALEM\",\"line1\":\"100 EXAMPLE CT S\",\"line2\":\"\",\"line3\":\"\",\"line4\":\"\",\"zip\":97302,\"zipCodePlus\":1234},\"contactPointElectronic\":{\"type\":\"Identifier Email\",\"contactString\":\"jsample@mail.example\",\"kind\":\"email\"},\"contactPointPhone\":[{\"areaCode\":555,\"body\":5550100,\"contactString\":\"555 5550100\",\"type\":\"Contact Phone\"},{\"areaCode\":555,\"body\":5550100,\"contactString\":\"555-5550100\",\"type\":\"Home Telephone\"},{\"areaCode\":555,\"body\":5550101,\"contactString\":\"555-5550101\",\"type\":\"Business Telephone\"}]}}";
 		try {
