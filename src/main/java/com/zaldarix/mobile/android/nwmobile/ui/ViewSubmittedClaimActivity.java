@@ -177,7 +177,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 				do {
 					// Each pass overwrites myDriverId, so when several policy drivers are linked
 					// to the claim, the last row's id wins. It stays -1 when there are none.
-					myDriverId = driverCursor.getLong(driverCursor.getColumnIndexOrThrow("_id"));
+					myDriverId = driverCursor.getLong(driverCursor.getColumnIndexOrThrow(Driver.KEY_ROWID));
 				} while (driverCursor.moveToNext());
 			}
 			// The driver cursor and helper are closed before the driver is fetched again by id in
@@ -186,7 +186,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			driver.close();
 			// The vehicle id comes from the claim row itself, not from the driver. A negative
 			// value tells populateDriverInformation to skip the vehicle lookup.
-			long vehicleId = cursor.getLong(cursor.getColumnIndexOrThrow("myvehicleid"));			
+			long vehicleId = cursor.getLong(cursor.getColumnIndexOrThrow(Claim.KEY_MYVEHICLEID));			
 			// My driver information
 			populateDriverInformation(myDriverId, vehicleId);		
 			// Other drivers if they exist.
@@ -210,20 +210,20 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 	private void populateIncidentDateTimeAndLocation(Cursor cursor) {
 		StringBuilder accidentDateTimeAndLocationBuilder = new StringBuilder();
 		// Accident date
-		String existingDate = cursor.getString(cursor.getColumnIndexOrThrow("incidentdate"));
+		String existingDate = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE));
 		// The stored date is in yyyy-MM-dd form and is shown as MM/dd/yyyy, so "2011-03-05"
 		// becomes "03/05/2011".
 		String formattedDate = DateFormatHelper.formatDate(existingDate, "yyyy-MM-dd", "MM/dd/yyyy");
 		accidentDateTimeAndLocationBuilder.append(formattedDate);
 		accidentDateTimeAndLocationBuilder.append(" - ");
 		// Accident time
-		String existingTime = cursor.getString(cursor.getColumnIndexOrThrow("incidenttime"));
+		String existingTime = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTTIME));
 		// The stored time is 24-hour HH:mm:ss and is shown as 12-hour with AM/PM, so "14:30:00"
 		// becomes "2:30 PM".
 		String formattedTime = DateFormatHelper.formatTime(existingTime, "HH:mm:ss", "h:mm a");
 		accidentDateTimeAndLocationBuilder.append(formattedTime);
 		// Accident location
-		String accidentStreetAddress = cursor.getString(cursor.getColumnIndexOrThrow("incidentstreet"));
+		String accidentStreetAddress = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTREET));
 		// The street gets its own line only when it is non-blank. The line separator after it is
 		// always added, so the city, state and zip line is always present even when all three are
 		// empty.
@@ -232,19 +232,19 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			accidentDateTimeAndLocationBuilder.append(accidentStreetAddress.trim());
 		}
 		accidentDateTimeAndLocationBuilder.append(NEW_LINE);
-		String accidentCity = cursor.getString(cursor.getColumnIndexOrThrow("incidentcity"));
+		String accidentCity = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTCITY));
 		if (accidentCity != null && accidentCity.trim().length() > 0) {
 			accidentDateTimeAndLocationBuilder.append(accidentCity.trim());
 			// The comma is added only after a non-blank city. With no city, the line starts
 			// directly with the state.
 			accidentDateTimeAndLocationBuilder.append(", ");			
 		}
-		String accidentState = cursor.getString(cursor.getColumnIndexOrThrow("incidentstate"));
+		String accidentState = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTATE));
 		if (accidentState != null && accidentState.trim().length() > 0) {
 			// The state is appended without trimming, unlike the other location parts.
 			accidentDateTimeAndLocationBuilder.append(accidentState);
 		}
-		String accidentZipcode = cursor.getString(cursor.getColumnIndexOrThrow("incidentzip"));
+		String accidentZipcode = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTZIP));
 		if (accidentZipcode != null && accidentZipcode.trim().length() > 0) {
 			accidentDateTimeAndLocationBuilder.append(" " + accidentZipcode.trim());
 		}	
@@ -259,25 +259,25 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 	 */
 	private void populatePolicyholderInformation(Cursor cursor) {
 		StringBuilder policyholderInformationBuilder = new StringBuilder();
-		String policyHolderFirstName = cursor.getString(cursor.getColumnIndexOrThrow("phfirstname"));
-		String policyHolderLastName = cursor.getString(cursor.getColumnIndexOrThrow("phlastname"));
+		String policyHolderFirstName = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHFIRSTNAME));
+		String policyHolderLastName = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHLASTNAME));
 		// The policyholder name, street, city and zip are trimmed with no null check, so each of
 		// those columns must hold a value. Only the email is optional.
 		policyholderInformationBuilder.append(policyHolderFirstName.trim());
 		policyholderInformationBuilder.append(" ");
 		policyholderInformationBuilder.append(policyHolderLastName.trim());
 		policyholderInformationBuilder.append(NEW_LINE);
-		String policyHolderAddressStreet = cursor.getString(cursor.getColumnIndexOrThrow("phstreet"));
+		String policyHolderAddressStreet = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHSTREET));
 		policyholderInformationBuilder.append(policyHolderAddressStreet.trim());
 		policyholderInformationBuilder.append(NEW_LINE);
-		String policyHolderCity = cursor.getString(cursor.getColumnIndexOrThrow("phcity"));
+		String policyHolderCity = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHCITY));
 		policyholderInformationBuilder.append(policyHolderCity.trim());
 		policyholderInformationBuilder.append(", ");
-		String policyHolderState = cursor.getString(cursor.getColumnIndexOrThrow("phstate"));
+		String policyHolderState = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHSTATE));
 		policyholderInformationBuilder.append(policyHolderState);
-		String policyHolderZipcode = cursor.getString(cursor.getColumnIndexOrThrow("phzip"));
+		String policyHolderZipcode = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHZIP));
 		policyholderInformationBuilder.append(" " + policyHolderZipcode.trim());
-		String policyHolderEmail = cursor.getString(cursor.getColumnIndexOrThrow("phemail"));
+		String policyHolderEmail = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHEMAIL));
 		if (policyHolderEmail != null && policyHolderEmail.trim().length() > 0) {
 			policyholderInformationBuilder.append(NEW_LINE);
 			policyholderInformationBuilder.append(policyHolderEmail.trim());
@@ -293,7 +293,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 	 */
 	private void populateContactInformation(Cursor cursor) {
 		StringBuilder contactInformationBuilder = new StringBuilder();
-		String isPolicyHolder = cursor.getString(cursor.getColumnIndexOrThrow("ispolicyholder"));
+		String isPolicyHolder = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_ISPOLICYHOLDER));
 		contactInformationBuilder.append(getString(R.string.claim_policyholder_row_label));
 		contactInformationBuilder.append(" ");
 		if (isPolicyHolder != null && isPolicyHolder.trim().length() > 0) {
@@ -309,19 +309,19 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 		}
 		contactInformationBuilder.append(NEW_LINE);
 		
-		String contactFirstname = cursor.getString(cursor.getColumnIndexOrThrow("contactfirstname"));
-		String contactLastname = cursor.getString(cursor.getColumnIndexOrThrow("contactlastname"));
+		String contactFirstname = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTFIRSTNAME));
+		String contactLastname = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTLASTNAME));
 		// Contact names and phone are appended as stored, without trimming or null checks.
 		contactInformationBuilder.append(contactFirstname);
 		contactInformationBuilder.append(" ");
 		contactInformationBuilder.append(contactLastname);
 		contactInformationBuilder.append(NEW_LINE);
 
-		String contactPhone = cursor.getString(cursor.getColumnIndexOrThrow("contactphone"));
+		String contactPhone = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONE));
 		contactInformationBuilder.append(getString(R.string.Phone));
 		contactInformationBuilder.append(" ");
 		contactInformationBuilder.append(contactPhone);
-		int contactPhoneCode = cursor.getInt(cursor.getColumnIndexOrThrow("contactphonetype"));
+		int contactPhoneCode = cursor.getInt(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONETYPE));
 		// The stored phone type is an integer code that is turned into display text. A blank
 		// result leaves out the parenthesised type.
 		String contactPhoneType = PhoneTypeHelper.getPhoneTypeValue(ViewSubmittedClaimActivity.this, contactPhoneCode);
@@ -333,7 +333,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 		}
 		contactInformationBuilder.append(NEW_LINE);
 		// Best time to call data
-		int contactBestTimeToCallCode = cursor.getInt(cursor.getColumnIndexOrThrow("contactphonecalltime"));
+		int contactBestTimeToCallCode = cursor.getInt(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONECALLTIME));
 		Log.d("ViewSubmittedClaimActivity", "Best Time to call Code = " + contactBestTimeToCallCode);
 		String contactCallTimeValue = PhoneTypeHelper.getBestTimeToCallValue(ViewSubmittedClaimActivity.this, 
 				contactBestTimeToCallCode);
@@ -347,7 +347,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			contactInformationBuilder.append(contactCallTimeValue.trim());
 		}
 		// Other phone number if it exists
-		String altPhoneNumber = cursor.getString(cursor.getColumnIndexOrThrow("contactaltphone"));
+		String altPhoneNumber = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTALTPHONE));
 		if (altPhoneNumber != null && altPhoneNumber.trim().length() > 0) {
 			contactInformationBuilder.append(NEW_LINE);
 			contactInformationBuilder.append(getString(R.string.contact_info_alt_phone_number));
@@ -355,7 +355,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			contactInformationBuilder.append(altPhoneNumber.trim());
 		}	
 		// Email address
-		String contactEmail = cursor.getString(cursor.getColumnIndexOrThrow("contactemail"));		
+		String contactEmail = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTEMAIL));		
 		if (contactEmail != null && contactEmail.trim().length() > 0) {
 			contactInformationBuilder.append(NEW_LINE);
 			contactInformationBuilder.append(contactEmail.trim());			
@@ -390,13 +390,13 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 			        cursor = driver.fetchDriver(myDriverId);
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						String myFirstName = cursor.getString(cursor.getColumnIndexOrThrow("firstname"));
+						String myFirstName = cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
 						if (myFirstName == null) {
 							myFirstName = "";
 						} else {
 							myFirstName = myFirstName.trim();
 						}
-						String myLastName = cursor.getString(cursor.getColumnIndexOrThrow("lastname"));
+						String myLastName = cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
 						if (myLastName == null) {
 							myLastName = "";
 						} else {
@@ -413,7 +413,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 						}
 
 						// Phone number (if it exists)
-						String myPhone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
+						String myPhone = cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_PHONE));
 						if (myPhone != null && myPhone.trim().length() > 0) {
 							// A line separator is added before the phone only if a name was
 							// already written, so the text never starts with a blank line.
@@ -464,12 +464,12 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 						if (driverInfoShown) {
 							myDriverInformationBuilder.append(NEW_LINE);
 						}
-						String year = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("year"));
-						String make = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("make"));
-						String model = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("model"));
-						String vin = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("vin"));
-						String licensePlate = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("platenumber"));
-						String policyNumber = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow("policynumber"));
+						String year = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_YEAR));
+						String make = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_MAKE));
+						String model = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_MODEL));
+						String vin = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_VIN));
+						String licensePlate = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_PLATENUMBER));
+						String policyNumber = vehicleCursor.getString(vehicleCursor.getColumnIndexOrThrow(Vehicle.KEY_POLICYNUMBER));
 						
 						// Year, make and model are appended without null checks, so a null column
 						// shows up as the text "null".
@@ -544,13 +544,13 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 				driverCursor.moveToFirst();
 				do {
 					StringBuilder otherDriversInformationBuilderRow = new StringBuilder();
-					String otherDriverFirstName = driverCursor.getString(driverCursor.getColumnIndexOrThrow("firstname"));
+					String otherDriverFirstName = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
 					if (otherDriverFirstName == null) {
 						otherDriverFirstName = "";
 					} else {
 						otherDriverFirstName = otherDriverFirstName.trim();
 					}
-					String otherDriverLastName = driverCursor.getString(driverCursor.getColumnIndexOrThrow("lastname"));
+					String otherDriverLastName = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
 					if (otherDriverLastName == null) {
 						otherDriverLastName = "";
 					} else {
@@ -562,47 +562,47 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 						otherDriversInformationBuilderRow.append(fullName);
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverPhone = driverCursor.getString(driverCursor.getColumnIndexOrThrow("phone"));
+					String otherDriverPhone = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_PHONE));
 					if (otherDriverPhone != null && otherDriverPhone.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.Phone));
 						otherDriversInformationBuilderRow.append(" ");
 						otherDriversInformationBuilderRow.append(otherDriverPhone.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverLicenseNo = driverCursor.getString(driverCursor.getColumnIndexOrThrow("licensenumber"));
+					String otherDriverLicenseNo = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_LICENSENUMBER));
 					if (otherDriverLicenseNo != null && otherDriverLicenseNo.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.License_no));
 						otherDriversInformationBuilderRow.append(" ");
 						otherDriversInformationBuilderRow.append(otherDriverLicenseNo.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverInsurer = driverCursor.getString(driverCursor.getColumnIndexOrThrow("insurer"));
+					String otherDriverInsurer = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_INSURER));
 					if (otherDriverInsurer != null && otherDriverInsurer.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.Insurer));
 						otherDriversInformationBuilderRow.append(" ");
 						otherDriversInformationBuilderRow.append(otherDriverInsurer.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverInsurerPhone = driverCursor.getString(driverCursor.getColumnIndexOrThrow("insurerphone"));
+					String otherDriverInsurerPhone = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_INSURERPHONE));
 					if (otherDriverInsurerPhone != null && otherDriverInsurerPhone.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.Insurer_phone));
 						otherDriversInformationBuilderRow.append(" ");
 						otherDriversInformationBuilderRow.append(otherDriverInsurerPhone.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverVehicleYear = driverCursor.getString(driverCursor.getColumnIndexOrThrow("year"));
+					String otherDriverVehicleYear = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_YEAR));
 					if (otherDriverVehicleYear == null) {
 						otherDriverVehicleYear = "";
 					} else {
 						otherDriverVehicleYear = otherDriverVehicleYear.trim();
 					}
-					String otherVehicleMake = driverCursor.getString(driverCursor.getColumnIndexOrThrow("make"));
+					String otherVehicleMake = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_MAKE));
 					if (otherVehicleMake == null) {
 						otherVehicleMake = "";
 					} else {
 						otherVehicleMake = otherVehicleMake.trim();
 					}
-					String otherVehicleModel = driverCursor.getString(driverCursor.getColumnIndexOrThrow("model"));
+					String otherVehicleModel = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_MODEL));
 					if (otherVehicleModel == null) {
 						otherVehicleModel = "";
 					} else {
@@ -617,14 +617,14 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 						otherDriversInformationBuilderRow.append(otherVehicleYearmakemodel.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverVehicleVIN = driverCursor.getString(driverCursor.getColumnIndexOrThrow("vin"));
+					String otherDriverVehicleVIN = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_VIN));
 					if (otherDriverVehicleVIN != null && otherDriverVehicleVIN.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.VIN));
 						otherDriversInformationBuilderRow.append(" ");						
 						otherDriversInformationBuilderRow.append(otherDriverVehicleVIN.trim());
 						otherDriversInformationBuilderRow.append(NEW_LINE);
 					}
-					String otherDriverVehiclePlateNo = driverCursor.getString(driverCursor.getColumnIndexOrThrow("platenumber"));
+					String otherDriverVehiclePlateNo = driverCursor.getString(driverCursor.getColumnIndexOrThrow(Driver.KEY_PLATENUMBER));
 					if (otherDriverVehiclePlateNo != null && otherDriverVehiclePlateNo.trim().length() > 0) {
 						otherDriversInformationBuilderRow.append(getString(R.string.License_plate_no));
 						otherDriversInformationBuilderRow.append(" ");						
@@ -677,13 +677,13 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 				witnessCursor.moveToFirst();
 				do {
 					StringBuilder witnessInformationBuilderRow = new StringBuilder();
-					String witnessFirstName = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow("firstname"));
+					String witnessFirstName = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow(Witness.KEY_FIRSTNAME));
 					if (witnessFirstName == null) {
 						witnessFirstName = "";
 					} else {
 						witnessFirstName = witnessFirstName.trim();
 					}
-					String witnessLastName = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow("lastname"));
+					String witnessLastName = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow(Witness.KEY_LASTNAME));
 					if (witnessLastName == null) {
 						witnessLastName = "";
 					} else {
@@ -694,7 +694,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 						witnessInformationBuilderRow.append(fullName);
 						witnessInformationBuilderRow.append(NEW_LINE);
 					}
-					String witnessPhone = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow("phone"));
+					String witnessPhone = witnessCursor.getString(witnessCursor.getColumnIndexOrThrow(Witness.KEY_PHONE));
 					if (witnessPhone != null && witnessPhone.trim().length() > 0) {
 						witnessInformationBuilderRow.append(getString(R.string.Phone));
 						witnessInformationBuilderRow.append(" ");
@@ -765,11 +765,11 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 				do {
 					// The id is read with getInt and then widened to long, so ids beyond the int
 					// range would not survive.
-					long photoRowId = photosCursor.getInt(photosCursor.getColumnIndexOrThrow("_id"));
+					long photoRowId = photosCursor.getInt(photosCursor.getColumnIndexOrThrow(Photos.KEY_ROWID));
 					String photoLabel = PhotosHelper.getPhotoLabelForType(
 							ViewSubmittedClaimActivity.this, 
-							photosCursor.getInt(photosCursor.getColumnIndexOrThrow("type")));
-					byte[] photoBytes = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow("photo"));
+							photosCursor.getInt(photosCursor.getColumnIndexOrThrow(Photos.KEY_TYPE)));
+					byte[] photoBytes = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow(Photos.KEY_PHOTO));
 					// Create the submitted claim photo image view UI
 					LinearLayout claimPhotoImageLinearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.submitted_claim_photo, null);
 					ImageView claimPhotoImageView = (ImageView) claimPhotoImageLinearLayout.findViewById(R.id.submitted_claim_accident_photo_image_view);
@@ -854,7 +854,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 	        photos.open();
 	        photoCursor = photos.fetchPhoto(selectedId);
 	        // The blob is read at the cursor's current position, without moving to the first row.
-	        byte[] photoBytes = photoCursor.getBlob(photoCursor.getColumnIndexOrThrow("photo"));
+	        byte[] photoBytes = photoCursor.getBlob(photoCursor.getColumnIndexOrThrow(Photos.KEY_PHOTO));
 	        photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 		} catch (Exception ex) {
 			Log.e("ViewSubmittedClaimActicity", "Exception getting photo for id : " + selectedId, ex);
@@ -876,7 +876,7 @@ public class ViewSubmittedClaimActivity extends NWActivity {
 	 * @param cursor Cursor with the Claim record information.
 	 */
 	private void populateAccidentDescription(Cursor cursor) {		
-		String accidentDescription = cursor.getString(cursor.getColumnIndexOrThrow("incidentdesc"));
+		String accidentDescription = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDESC));
 		Log.d("ViewSubmittedClaimActivity", "Accident Description value = " + accidentDescription);
 		// A blank description shows the placeholder. A non-blank one is shown untrimmed, so its
 		// own line breaks are kept.
