@@ -149,7 +149,7 @@ public class ClaimSubmitActivity extends NWActivity {
 			Cursor cursor = claim.fetchClaim(mClaimId);
 
 			String incidentState = StateHelper.getStateAbbreviation(this,
-					cursor.getString(cursor.getColumnIndexOrThrow("incidentstate")).toLowerCase());
+					cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTATE)).toLowerCase());
 
 			cursor.close();
 			claim.close();
@@ -446,54 +446,54 @@ public class ClaimSubmitActivity extends NWActivity {
 
 		claimSubmitServiceRequest.setClaimId(mClaimId);
 
-		String date = cursor.getString(cursor.getColumnIndexOrThrow("incidentdate"));
+		String date = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE));
 		claimSubmitServiceRequest.setAccidentDate(DateFormatHelper.formatDate(date, "yyyy-MM-dd", "MM/dd/yyyy"));
 
-		String time = cursor.getString(cursor.getColumnIndexOrThrow("incidenttime"));
+		String time = cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTTIME));
 		claimSubmitServiceRequest.setAccidentTime(DateFormatHelper.formatTime(time, "HH:mm:ss", "h:mm a"));
 
 		claimSubmitServiceRequest.setTypeOfLoss("automotive");
-		claimSubmitServiceRequest.setAccidentDescription(cursor.getString(cursor.getColumnIndexOrThrow("incidentdesc")));
+		claimSubmitServiceRequest.setAccidentDescription(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDESC)));
 
 		NWAddress address = new NWAddress();
-		address.setAddressLine1(cursor.getString(cursor.getColumnIndexOrThrow("incidentstreet")));
-		address.setCity(cursor.getString(cursor.getColumnIndexOrThrow("incidentcity")));
-		address.setState(cursor.getString(cursor.getColumnIndexOrThrow("incidentstate")));
-		address.setZipCode(cursor.getString(cursor.getColumnIndexOrThrow("incidentzip")));
+		address.setAddressLine1(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTREET)));
+		address.setCity(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTCITY)));
+		address.setState(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTATE)));
+		address.setZipCode(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTZIP)));
 
 		claimSubmitServiceRequest.setAccidentLocationAddress(address);
 		claimSubmitServiceRequest.setInjuryReported(false);
 
-		claimSubmitServiceRequest.setPolicyHolderFirstName(cursor.getString(cursor.getColumnIndexOrThrow("phfirstname")));
-		claimSubmitServiceRequest.setPolicyHolderLastName(cursor.getString(cursor.getColumnIndexOrThrow("phlastname")));
+		claimSubmitServiceRequest.setPolicyHolderFirstName(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHFIRSTNAME)));
+		claimSubmitServiceRequest.setPolicyHolderLastName(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHLASTNAME)));
 
 		NWAddress policyHolderAddress = new NWAddress();
-		policyHolderAddress.setAddressLine1(cursor.getString(cursor.getColumnIndexOrThrow("phstreet")));
-		policyHolderAddress.setCity(cursor.getString(cursor.getColumnIndexOrThrow("phcity")));
-		policyHolderAddress.setState(cursor.getString(cursor.getColumnIndexOrThrow("phstate")));
-		policyHolderAddress.setZipCode(cursor.getString(cursor.getColumnIndexOrThrow("phzip")));
+		policyHolderAddress.setAddressLine1(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHSTREET)));
+		policyHolderAddress.setCity(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHCITY)));
+		policyHolderAddress.setState(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHSTATE)));
+		policyHolderAddress.setZipCode(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHZIP)));
 
 		claimSubmitServiceRequest.setPolicyHolderAddress(policyHolderAddress);
-		claimSubmitServiceRequest.setPolicyHolderEmail(cursor.getString(cursor.getColumnIndexOrThrow("phemail")));
+		claimSubmitServiceRequest.setPolicyHolderEmail(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_PHEMAIL)));
 
-		claimSubmitServiceRequest.setContactInfoFirstName(cursor.getString(cursor.getColumnIndexOrThrow("contactfirstname")));
-		claimSubmitServiceRequest.setContactInfoLastName(cursor.getString(cursor.getColumnIndexOrThrow("contactlastname")));
+		claimSubmitServiceRequest.setContactInfoFirstName(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTFIRSTNAME)));
+		claimSubmitServiceRequest.setContactInfoLastName(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTLASTNAME)));
 
-		int bestTimeToCall = cursor.getInt(cursor.getColumnIndexOrThrow("contactphonecalltime"));
+		int bestTimeToCall = cursor.getInt(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONECALLTIME));
 		claimSubmitServiceRequest.setContactInfoBestTimeToCall(getBestTimeToCallValue(bestTimeToCall));
 
-		int phoneToCall = cursor.getInt(cursor.getColumnIndexOrThrow("contactphonetype"));
+		int phoneToCall = cursor.getInt(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONETYPE));
 		claimSubmitServiceRequest.setContactInfoPhoneToCall(getPhoneTypeValue(phoneToCall));
 
-		claimSubmitServiceRequest.setContactInfoPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("contactphone")));
+		claimSubmitServiceRequest.setContactInfoPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONE)));
 
-		claimSubmitServiceRequest.setContactInfoAlternatePhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("contactaltphone")));
-		claimSubmitServiceRequest.setContactInfoEmail(cursor.getString(cursor.getColumnIndexOrThrow("contactemail")));
+		claimSubmitServiceRequest.setContactInfoAlternatePhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTALTPHONE)));
+		claimSubmitServiceRequest.setContactInfoEmail(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_CONTACTEMAIL)));
 
-		selectedVehicleId = cursor.getLong(cursor.getColumnIndexOrThrow("myvehicleid"));
+		selectedVehicleId = cursor.getLong(cursor.getColumnIndexOrThrow(Claim.KEY_MYVEHICLEID));
 
 		try {
-			needTowTruck = !Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("isdrivable")));
+			needTowTruck = !Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(Claim.KEY_ISDRIVEABLE)));
 		} catch (Exception e) {
 			//Keep the default when the value cannot be read
 		}
@@ -513,14 +513,14 @@ public class ClaimSubmitActivity extends NWActivity {
 			if (cursor != null && cursor.getCount() > 0) {
 
 				com.zaldarix.mobile.android.nwmobile.model.Vehicle accidentVehicle = new com.zaldarix.mobile.android.nwmobile.model.Vehicle();
-				accidentVehicle.setVin(cursor.getString(cursor.getColumnIndexOrThrow("vin")));
-				accidentVehicle.setPlateNumber(cursor.getString(cursor.getColumnIndexOrThrow("platenumber")));
-				accidentVehicle.setRelatedAccountNumber(cursor.getString(cursor.getColumnIndexOrThrow("policynumber")));
+				accidentVehicle.setVin(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_VIN)));
+				accidentVehicle.setPlateNumber(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_PLATENUMBER)));
+				accidentVehicle.setRelatedAccountNumber(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_POLICYNUMBER)));
 
 				VehicleType accidentVehicleType = new VehicleType();
-				accidentVehicleType.setYear(cursor.getString(cursor.getColumnIndexOrThrow("year")));
-				accidentVehicleType.setMake(cursor.getString(cursor.getColumnIndexOrThrow("make")));
-				accidentVehicleType.setModel(cursor.getString(cursor.getColumnIndexOrThrow("model")));
+				accidentVehicleType.setYear(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_YEAR)));
+				accidentVehicleType.setMake(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_MAKE)));
+				accidentVehicleType.setModel(cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.KEY_MODEL)));
 
 				accidentVehicle.setVehicleType(accidentVehicleType);
 
@@ -540,9 +540,9 @@ public class ClaimSubmitActivity extends NWActivity {
 			cursor.moveToFirst();
 
 			do {
-				claimSubmitServiceRequest.setDriverInfoFirstName(cursor.getString(cursor.getColumnIndexOrThrow("firstname")));
-				claimSubmitServiceRequest.setDriverInfoLastName(cursor.getString(cursor.getColumnIndexOrThrow("lastname")));
-				claimSubmitServiceRequest.setDriverInfoPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
+				claimSubmitServiceRequest.setDriverInfoFirstName(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME)));
+				claimSubmitServiceRequest.setDriverInfoLastName(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_LASTNAME)));
+				claimSubmitServiceRequest.setDriverInfoPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_PHONE)));
 			} while (cursor.moveToNext());
 		}
 
@@ -556,21 +556,21 @@ public class ClaimSubmitActivity extends NWActivity {
 
 			do {
 				ClaimSubmitServiceRequest.Driver otherDriverInfo = new ClaimSubmitServiceRequest.Driver();
-				otherDriverInfo.setFirstName(cursor.getString(cursor.getColumnIndexOrThrow("firstname")));
-				otherDriverInfo.setLastName(cursor.getString(cursor.getColumnIndexOrThrow("lastname")));
-				otherDriverInfo.setInsurer(cursor.getString(cursor.getColumnIndexOrThrow("insurer")));
-				otherDriverInfo.setInsurerPhone(cursor.getString(cursor.getColumnIndexOrThrow("insurerphone")));
-				otherDriverInfo.setLicenseNumber(cursor.getString(cursor.getColumnIndexOrThrow("licensenumber")));
-				otherDriverInfo.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
+				otherDriverInfo.setFirstName(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME)));
+				otherDriverInfo.setLastName(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_LASTNAME)));
+				otherDriverInfo.setInsurer(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_INSURER)));
+				otherDriverInfo.setInsurerPhone(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_INSURERPHONE)));
+				otherDriverInfo.setLicenseNumber(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_LICENSENUMBER)));
+				otherDriverInfo.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_PHONE)));
 
 				com.zaldarix.mobile.android.nwmobile.model.Vehicle vehicle = new com.zaldarix.mobile.android.nwmobile.model.Vehicle();
-				vehicle.setPlateNumber(cursor.getString(cursor.getColumnIndexOrThrow("platenumber")));
-				vehicle.setVin(cursor.getString(cursor.getColumnIndexOrThrow("vin")));
+				vehicle.setPlateNumber(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_PLATENUMBER)));
+				vehicle.setVin(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_VIN)));
 
 				VehicleType vehicleType = new VehicleType();
-				vehicleType.setYear(cursor.getString(cursor.getColumnIndexOrThrow("year")));
-				vehicleType.setMake(cursor.getString(cursor.getColumnIndexOrThrow("make")));
-				vehicleType.setModel(cursor.getString(cursor.getColumnIndexOrThrow("model")));
+				vehicleType.setYear(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_YEAR)));
+				vehicleType.setMake(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_MAKE)));
+				vehicleType.setModel(cursor.getString(cursor.getColumnIndexOrThrow(Driver.KEY_MODEL)));
 
 				vehicle.setVehicleType(vehicleType);
 
@@ -595,9 +595,9 @@ public class ClaimSubmitActivity extends NWActivity {
 
 			do {
 				ClaimSubmitServiceRequest.Witness witnessInfo = new ClaimSubmitServiceRequest.Witness();
-				witnessInfo.setFirstName(cursor.getString(cursor.getColumnIndexOrThrow("firstname")));
-				witnessInfo.setLastName(cursor.getString(cursor.getColumnIndexOrThrow("lastname")));
-				witnessInfo.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("phone")));
+				witnessInfo.setFirstName(cursor.getString(cursor.getColumnIndexOrThrow(Witness.KEY_FIRSTNAME)));
+				witnessInfo.setLastName(cursor.getString(cursor.getColumnIndexOrThrow(Witness.KEY_LASTNAME)));
+				witnessInfo.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow(Witness.KEY_PHONE)));
 
 				claimSubmitServiceRequest.getWitnesses().add(witnessInfo);
 			} while (cursor.moveToNext());
@@ -616,8 +616,8 @@ public class ClaimSubmitActivity extends NWActivity {
 
 			do {
 				ClaimSubmitServiceRequest.Photo photoInfo = new ClaimSubmitServiceRequest.Photo();
-				photoInfo.setType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
-				photoInfo.setPhoto(cursor.getBlob(cursor.getColumnIndexOrThrow("photo")));
+				photoInfo.setType(cursor.getString(cursor.getColumnIndexOrThrow(Photos.KEY_TYPE)));
+				photoInfo.setPhoto(cursor.getBlob(cursor.getColumnIndexOrThrow(Photos.KEY_PHOTO)));
 
 				claimSubmitServiceRequest.getPhotos().add(photoInfo);
 			} while (cursor.moveToNext());
