@@ -743,9 +743,9 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     }
     
     private void populateAccidentInfoSection(Cursor claimCursor) {
-    	mAccidentDate = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentdate"));
+    	mAccidentDate = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE));
     	mAccidentDate = DateFormatHelper.formatDate(mAccidentDate, "yyyy-MM-dd", "MM/dd/yyyy");
-    	mAccidentTime = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidenttime"));
+    	mAccidentTime = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTTIME));
     	mAccidentTime = DateFormatHelper.formatTime(mAccidentTime, "HH:mm:ss", "h:mm a");
     	
     	Log.d("ClaimGeneralInfoActivity", "Updating AccidentDate calendar object");
@@ -753,8 +753,8 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 	    updateAccidentDateTimeSection();
 
         //The following section allows the user to enter address information
-        accidentLocationAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentstreet")));
-        accidentLocationCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentcity")));
+        accidentLocationAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTREET)));
+        accidentLocationCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTCITY)));
         
         String stateString;
         if(accidentLocationStateTextView.getText() != null && accidentLocationStateTextView.getText().length() != 0)
@@ -765,11 +765,11 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         else
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is null");
-        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentstate"));
+        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTATE));
         }
 
         accidentLocationStateTextView.setText(stateString);
-        accidentLocationZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentzip")));
+        accidentLocationZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTZIP)));
     }
     
     private void updateAccidentDateTimeSection() {
@@ -782,10 +782,10 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     }
     
     private void populatePolicyHolderSection(Cursor claimCursor) {
-    	policyholderFirstNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phfirstname")));
-    	policyholderLastNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phlastname")));
-    	policyholderAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phstreet")));
-    	policyholderCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phcity")));
+    	policyholderFirstNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHFIRSTNAME)));
+    	policyholderLastNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHLASTNAME)));
+    	policyholderAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHSTREET)));
+    	policyholderCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHCITY)));
     	
     	String stateString;
     	
@@ -797,36 +797,36 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         else
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is null");
-        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow("phstate"));
+        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHSTATE));
         }
         
         policyholderStateTextView.setText(stateString);
     	
-    	policyholderZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phzip")));
-    	policyholderEmailEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phemail")));
+    	policyholderZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHZIP)));
+    	policyholderEmailEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHEMAIL)));
     }
 
     private void populateContactInfoSection(Cursor claimCursor) {
-    	contactFirstName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactfirstname")));
-		contactLastName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactlastname")));
-		contactPhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactphone")));
-		contactAlternatePhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactaltphone")));	
-		contactEmail.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactemail")));
+    	contactFirstName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTFIRSTNAME)));
+		contactLastName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTLASTNAME)));
+		contactPhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONE)));
+		contactAlternatePhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTALTPHONE)));	
+		contactEmail.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTEMAIL)));
 		
-		int bestTimeToCallCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow("contactphonecalltime"));
+		int bestTimeToCallCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONECALLTIME));
 		Log.d("ClaimGeneralInfoActivity", "Contact Best time to call code = " + bestTimeToCallCode);
 		contactBestTimeToCallTextView.setText(PhoneTypeHelper.getBestTimeToCallValue(this, bestTimeToCallCode));
 		
-		int contactPhoneTypeCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow("contactphonetype"));
+		int contactPhoneTypeCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONETYPE));
 		Log.d("ClaimGeneralInfoActivity", "Contact Phone to call code = " + contactPhoneTypeCode);
 		contactPhoneToCallTextView.setText(PhoneTypeHelper.getPhoneTypeValue(this, contactPhoneTypeCode));
 		
-		contactIamThePolicyHolder.setChecked(claimCursor.getInt(claimCursor.getColumnIndexOrThrow("ispolicyholder")) == 1);    
+		contactIamThePolicyHolder.setChecked(claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_ISPOLICYHOLDER)) == 1);    
     }
     
     private void populateVehicleSection(Cursor claimCursor) {
     	try {
-    		mCarDrivable.setChecked(Boolean.parseBoolean(claimCursor.getString(claimCursor.getColumnIndexOrThrow("isdrivable"))));
+    		mCarDrivable.setChecked(Boolean.parseBoolean(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_ISDRIVEABLE))));
     	} catch (SQLException ex) {
     		Log.d("ClaimGeneralInfoActivity", "Cannot get claim 'Is Car Drivable' Information");
     	}
@@ -839,7 +839,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         radioButtonManager.unregisterRadioButtons();
         
         try {
-        	vehicleInCrash = new Long(claimCursor.getLong(claimCursor.getColumnIndexOrThrow("myvehicleid")));
+        	vehicleInCrash = new Long(claimCursor.getLong(claimCursor.getColumnIndexOrThrow(Claim.KEY_MYVEHICLEID)));
         } catch (SQLException ex) {
         	Log.d("ClaimGeneralInfoActivity", "Cannot get claim data information from database");        	
         }
@@ -872,15 +872,15 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 				MyVehicle myVehicle = new MyVehicle();
 				
 				//Obtain the vehicle id 
-				long vehicleId = mVehicle.getLong(mVehicle.getColumnIndexOrThrow("_id"));
+				long vehicleId = mVehicle.getLong(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_ROWID));
 				
-				vehicleNickname = mVehicle.getString(mVehicle.getColumnIndexOrThrow("nickname"));
-				String year = mVehicle.getString(mVehicle.getColumnIndexOrThrow("year"));
-				String make = mVehicle.getString(mVehicle.getColumnIndexOrThrow("make"));
-				String model = mVehicle.getString(mVehicle.getColumnIndexOrThrow("model"));
-				String vin = mVehicle.getString(mVehicle.getColumnIndexOrThrow("vin"));
-				String licensePlate = mVehicle.getString(mVehicle.getColumnIndexOrThrow("platenumber"));				
-				String policyNumber = mVehicle.getString(mVehicle.getColumnIndexOrThrow("policynumber"));
+				vehicleNickname = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_NICKNAME));
+				String year = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_YEAR));
+				String make = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_MAKE));
+				String model = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_MODEL));
+				String vin = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_VIN));
+				String licensePlate = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_PLATENUMBER));				
+				String policyNumber = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_POLICYNUMBER));
 				
 				myVehicle.setUniqueIdentifier(""+vehicleId);
 				myVehicle.setNickname(vehicleNickname);
