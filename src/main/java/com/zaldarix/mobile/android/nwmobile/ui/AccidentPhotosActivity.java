@@ -712,10 +712,10 @@ public class AccidentPhotosActivity extends NWActivity
          photosCursor.moveToFirst();
          do
          {
-            long id = photosCursor.getLong(photosCursor.getColumnIndexOrThrow("_id"));
-            int type = photosCursor.getInt(photosCursor.getColumnIndexOrThrow("type"));
+            long id = photosCursor.getLong(photosCursor.getColumnIndexOrThrow(Photos.KEY_ROWID));
+            int type = photosCursor.getInt(photosCursor.getColumnIndexOrThrow(Photos.KEY_TYPE));
 
-            byte[] blob = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow("photo"));
+            byte[] blob = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow(Photos.KEY_PHOTO));
 
             Bitmap photoBitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 
@@ -929,7 +929,7 @@ public class AccidentPhotosActivity extends NWActivity
       {
          crashSceneCursor = mPhotosDbAdapter.fetchPhoto(id);
          byte[] blob = crashSceneCursor.getBlob(crashSceneCursor
-               .getColumnIndexOrThrow("photo"));
+               .getColumnIndexOrThrow(Photos.KEY_PHOTO));
          try
          {
             crashSceneCursor.close();

@@ -149,7 +149,7 @@ public class ClaimAccidentDescriptionActivity extends NWActivity {
 			startManagingCursor(mClaim);
 
 			try {
-				data = mClaim.getString(mClaim.getColumnIndexOrThrow("incidentdesc"));
+				data = mClaim.getString(mClaim.getColumnIndexOrThrow(Claim.KEY_INCIDENTDESC));
 			} catch (Exception e) {
 				Log.d("ClaimAccidentDescriptionActivity", "Exception getting data : " + e.getMessage(), e);
 			}

@@ -28,19 +28,19 @@ public class ClaimDetailActivity extends NWActivity {
 	 * must not be "-1".
 	 */
 	private static String[] mRequiredFields = new String[]{
-		"incidentdate", 
-		"incidenttime",
-		"incidentstate", 
-		"contactfirstname",
-		"contactlastname", 
-		"contactphonecalltime", 
-		"contactphone",
-		"phfirstname",			
-		"phlastname",			
-		"phstreet",			
-		"phcity",			
-		"phstate",			
-		"phzip",};
+		Claim.KEY_INCIDENTDATE, 
+		Claim.KEY_INCIDENTTIME,
+		Claim.KEY_INCIDENTSTATE, 
+		Claim.KEY_CONTACTFIRSTNAME,
+		Claim.KEY_CONTACTLASTNAME, 
+		Claim.KEY_CONTACTPHONECALLTIME, 
+		Claim.KEY_CONTACTPHONE,
+		Claim.KEY_PHFIRSTNAME,			
+		Claim.KEY_PHLASTNAME,			
+		Claim.KEY_PHSTREET,			
+		Claim.KEY_PHCITY,			
+		Claim.KEY_PHSTATE,			
+		Claim.KEY_PHZIP,};
 
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,9 +126,9 @@ public class ClaimDetailActivity extends NWActivity {
 		// Stored values are "yyyy-MM-dd" and "HH:mm:ss"; e.g. 2010-03-05 14:07:00 shows as
 		// 03/05/2010 - 2:07 PM.
 		String dateString = getResources().getString(R.string.claim_detail_accident_text) + " "
-			+ DateFormatHelper.formatDate(claim.getString(claim.getColumnIndexOrThrow("incidentdate")), 
+			+ DateFormatHelper.formatDate(claim.getString(claim.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE)), 
 				"yyyy-MM-dd", "MM/dd/yyyy") + " - "
-			+ DateFormatHelper.formatTime(claim.getString(claim.getColumnIndexOrThrow("incidenttime")),
+			+ DateFormatHelper.formatTime(claim.getString(claim.getColumnIndexOrThrow(Claim.KEY_INCIDENTTIME)),
 					"HH:mm:ss", "h:mm a");
 
 		TextView claimDateTimeTextView = (TextView) findViewById(R.id.claim_date_time);
@@ -162,7 +162,7 @@ public class ClaimDetailActivity extends NWActivity {
 		}
 		
 		// a call time of -1 means none has been chosen
-		if("contactphonecalltime".equals(columnToCheck) && "-1".equals(value)){
+		if(Claim.KEY_CONTACTPHONECALLTIME.equals(columnToCheck) && "-1".equals(value)){
 			result = false;
 		}
 		

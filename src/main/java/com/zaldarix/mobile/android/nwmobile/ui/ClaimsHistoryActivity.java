@@ -134,18 +134,18 @@ public class ClaimsHistoryActivity extends NWActivity {
 			// the do-while never reads before the first record.
 			do {
 				historyIdTag = claims.getInt(claims
-						.getColumnIndexOrThrow("_id"));
+						.getColumnIndexOrThrow(Claim.KEY_ROWID));
 
 				Log.d("ClaimHistoryActivity", "Claim ID: " + historyIdTag);
 
 				submitted = claims.getInt(claims
-						.getColumnIndexOrThrow("status")) == 1 ? true
+						.getColumnIndexOrThrow(Claim.KEY_STATUS)) == 1 ? true
 						: false;
 
 				// The stored incident date is expected as yyyy-MM-dd and shown as, for example,
 				// 2011-03-05 becoming "March 05, 2011".
 				date = DateFormatHelper.formatDate(claims.getString(claims
-						.getColumnIndexOrThrow("incidentdate")),
+						.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE)),
 						"yyyy-MM-dd", "MMMMM dd, yyyy");
 
 				row = createNewClickableRow(submitted, date, historyIdTag,
@@ -222,7 +222,7 @@ public class ClaimsHistoryActivity extends NWActivity {
 		// Reads from the cursor without moving it, so this relies on fetchClaim returning a cursor
 		// already positioned on the claim row.
 		long status = claim.getLong(claim
-				.getColumnIndexOrThrow("status"));
+				.getColumnIndexOrThrow(Claim.KEY_STATUS));
 
 		Log.d("ClaimsHistoryActivity", "Closing cursor and claim");
 		stopManagingCursor(claim);

@@ -236,17 +236,17 @@ public class DriverInfoActivity extends NWActivity
             startManagingCursor(mDriver);
             
             // Set the fields
-            mFirstName.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("firstname")));
-            mLastName.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("lastname")));
-            mPhone.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("phone")));
-            mLicenseNo.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("licensenumber")));
-            mInsurer.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("insurer")));
-            mInsurerPhone.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("insurerphone")));
-            mYear.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("year")));
-            mMake.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("make")));
-            mModel.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("model")));
-            mVin.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("vin")));
-            mPlatenumber.setText(mDriver.getString(mDriver.getColumnIndexOrThrow("platenumber")));
+            mFirstName.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME)));
+            mLastName.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_LASTNAME)));
+            mPhone.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_PHONE)));
+            mLicenseNo.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_LICENSENUMBER)));
+            mInsurer.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_INSURER)));
+            mInsurerPhone.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_INSURERPHONE)));
+            mYear.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_YEAR)));
+            mMake.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_MAKE)));
+            mModel.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_MODEL)));
+            mVin.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_VIN)));
+            mPlatenumber.setText(mDriver.getString(mDriver.getColumnIndexOrThrow(Driver.KEY_PLATENUMBER)));
         }
         
     }

@@ -105,13 +105,13 @@ public class DriverOnPolicyActivity extends NWActivity
             // Set the widgets, unless they hold unsaved edits
             if (!pendingChanges)
             {
-                ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow("firstname")));
-                ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow("lastname")));
-                ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow("phone")));
+                ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME)));
+                ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_LASTNAME)));
+                ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_PHONE)));
             }
             
             // driverId is reread from the fetched row's _id column.
-            driverId = driver.getLong(driver.getColumnIndexOrThrow("_id"));
+            driverId = driver.getLong(driver.getColumnIndexOrThrow(Driver.KEY_ROWID));
         }
         stopManagingCursor(driver);
         driver.close();

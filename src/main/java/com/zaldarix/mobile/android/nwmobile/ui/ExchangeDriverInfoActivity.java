@@ -122,8 +122,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 			// If several rows come back, each pass overwrites the same tag and text, so only the
 			// last row is shown and selected.
 			do {
-				String firstName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow("firstname"));
-				String lastName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow("lastname"));
+				String firstName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
+				String lastName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
 				// An empty first name shows the last name alone, without a leading space; a null
 				// first name throws here.
 				String fullName = (firstName.equals("")) ? lastName : firstName + " " + lastName;
@@ -196,8 +196,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 			String description = "Driver " + currentDriver.toString();
 			currentDriver++;
 
-			String firstName = listCursor.getString(listCursor.getColumnIndexOrThrow("firstname"));
-			String lastName = listCursor.getString(listCursor.getColumnIndexOrThrow("lastname"));
+			String firstName = listCursor.getString(listCursor.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
+			String lastName = listCursor.getString(listCursor.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
 			String fullName = (firstName.equals("")) ? lastName : firstName + " " + lastName;
 
 			long rowId = listCursor.getLong(listCursor.getColumnIndexOrThrow(KEY_ROWID));
@@ -221,8 +221,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 			String description = "Witness " + currentWitness.toString();
 			currentWitness++;
 
-			String firstName = listCursor.getString(listCursor.getColumnIndexOrThrow("firstname"));
-			String lastName = listCursor.getString(listCursor.getColumnIndexOrThrow("lastname"));
+			String firstName = listCursor.getString(listCursor.getColumnIndexOrThrow(Witness.KEY_FIRSTNAME));
+			String lastName = listCursor.getString(listCursor.getColumnIndexOrThrow(Witness.KEY_LASTNAME));
 			String fullName = (firstName.equals("")) ? lastName : firstName + " " + lastName;
 
 			long rowId = listCursor.getLong(listCursor.getColumnIndexOrThrow(KEY_ROWID));

@@ -307,19 +307,19 @@ public class VehicleInfoActivity extends NWActivity
             startManagingCursor(mVehicle);
 
             mNickname.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("nickname")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_NICKNAME)));
             mYear.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("year")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_YEAR)));
             mMake.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("make")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_MAKE)));
             mModel.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("model")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_MODEL)));
             mPolicyNumber.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("policynumber")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_POLICYNUMBER)));
             mVin.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("vin")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_VIN)));
             mPlateNumber.setText(mVehicle.getString(mVehicle
-                    .getColumnIndexOrThrow("platenumber")));
+                    .getColumnIndexOrThrow(Vehicle.KEY_PLATENUMBER)));
 
         }
 

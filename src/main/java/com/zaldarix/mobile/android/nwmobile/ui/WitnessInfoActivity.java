@@ -251,11 +251,11 @@ public class WitnessInfoActivity extends NWActivity
             startManagingCursor(mWitness);
 
             mFirstName.setText(mWitness.getString(mWitness
-                    .getColumnIndexOrThrow("firstname")));
+                    .getColumnIndexOrThrow(Witness.KEY_FIRSTNAME)));
             mLastName.setText(mWitness.getString(mWitness
-                    .getColumnIndexOrThrow("lastname")));
+                    .getColumnIndexOrThrow(Witness.KEY_LASTNAME)));
             mPhone.setText(mWitness.getString(mWitness
-                    .getColumnIndexOrThrow("phone")));
+                    .getColumnIndexOrThrow(Witness.KEY_PHONE)));
 
         }
     }
