@@ -52,6 +52,7 @@ import com.zaldarix.mobile.android.nwmobile.model.NWAddress;
 import com.zaldarix.mobile.android.nwmobile.model.Phone;
 import com.zaldarix.mobile.android.nwmobile.service.CustomerInfoServiceRequest;
 import com.zaldarix.mobile.android.nwmobile.service.MyLocationServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.service.VehiclesServiceRequest;
 import com.zaldarix.mobile.android.nwmobile.utils.ActivityForSelectedRadioItem;
 import com.zaldarix.mobile.android.nwmobile.utils.CustomPhoneNumberFormattingTextWatcher;
@@ -457,8 +458,8 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		}
 				
 
-		registerReceiver(locationReceiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestLocationCompleteEvent"));
-		registerReceiver(autoFillReceiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));		
+		registerReceiver(locationReceiver, new IntentFilter(NationwideService.REQUEST_LOCATION_COMPLETE_EVENT));
+		registerReceiver(autoFillReceiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));		
 		
 		populateScreen();
 		
@@ -1227,9 +1228,9 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		    	showDialog(ALERT_LOCATION_SERVICES);
 		    } else if(SERVICE_REQUEST_TIME_OUT.equalsIgnoreCase(intent.getExtras().getString(TIME_OUT_KEY))) {
 		    	toggleView(SCROLL_VIEW);
-		    } else if(intent.getExtras().getInt("RequestTag") == 50
+		    } else if(intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_MY_LOCATION_TASK
 		    		&& intent.getExtras().getString("RequestUUID").equals(mRequestUUID)
-		    		&& ! intent.getExtras().getBoolean("RequestError")) {
+		    		&& ! intent.getExtras().getBoolean(NationwideService.REQUEST_ERROR)) {
 		    	updateAccidentLocationAddress(intent.getExtras().getString("RequestStreet"),
 		    								intent.getExtras().getString("RequestCity"),
 		    								StateHelper.getStateFullName(ClaimGeneralInfoActivity.this,intent.getExtras().getString("RequestState")),
@@ -1245,7 +1246,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
     		
-		    if (intent.getExtras().getInt("RequestTag") == 41) {
+		    if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_CUSTOMER_INFO_TASK) {
 		    	if (intent.getExtras().getString("RequestUUID").equals(mCustomerInfoRequestUUID)) {
 		    		
 		    	    String customerResultString = intent.getExtras().getString("JSONResultCustomer");
@@ -1268,7 +1269,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		    	}
 		    }
 		    
-            if (intent.getExtras().getInt("RequestTag") == 42) {
+            if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_VEHICLES_INFO_TASK) {
             	if (intent.getExtras().getString("RequestUUID").equals(mVehiclesRequestUUID)) {
             		
            		    String vehiclesResultString = intent.getExtras().getString("JSONResultVehicles");
@@ -1447,7 +1448,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 	    		} else if( (currentTimeInMillis - startTimeInMillis) > timeoutInMillis) {
 	    			Log.d("ClaimGeneralInfoActivity","Timer has timed out...");
 	    			mLocationManager.removeUpdates(myLocationListener);
-	    			Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestLocationCompleteEvent");
+	    			Intent intent = new Intent(NationwideService.REQUEST_LOCATION_COMPLETE_EVENT);
 	    			intent.putExtra(ClaimGeneralInfoActivity.TIME_OUT_KEY, locationSearch);
 	    	        intent.putExtra("LOCATION_SEARCH_UUID", mRequestUUID);
 	    			sendBroadcast(intent);
@@ -1489,7 +1490,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 
 			MyLocationServiceRequest serviceRequest = new MyLocationServiceRequest();
 
-			serviceRequest.setRequestTag(50);
+			serviceRequest.setRequestTag(NationwideService.REQUEST_MY_LOCATION_TASK);
 			serviceRequest.setRequestUUID(mRequestUUID);
 			
 			if(location != null) {
@@ -1620,7 +1621,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		customerInfoServiceRequest.setRequestUUID(mCustomerInfoRequestUUID);
 		customerInfoServiceRequest.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		customerInfoServiceRequest.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
-		customerInfoServiceRequest.setRequestTag(41);
+		customerInfoServiceRequest.setRequestTag(NationwideService.REQUEST_CUSTOMER_INFO_TASK);
 		
 		((NationwideApplication) getApplication()).getNationwideService().performCustomerInfoServiceRequest(customerInfoServiceRequest);
 	}
@@ -1634,7 +1635,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		vehiclesServiceRequest.setRequestUUID(mVehiclesRequestUUID);
 		vehiclesServiceRequest.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		vehiclesServiceRequest.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
-		vehiclesServiceRequest.setRequestTag(42);
+		vehiclesServiceRequest.setRequestTag(NationwideService.REQUEST_VEHICLES_INFO_TASK);
 		
 		((NationwideApplication) getApplication()).getNationwideService().performVehiclesServiceRequest(vehiclesServiceRequest);
 		

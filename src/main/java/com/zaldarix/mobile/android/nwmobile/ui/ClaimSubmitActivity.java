@@ -32,6 +32,7 @@ import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.model.NWAddress;
 import com.zaldarix.mobile.android.nwmobile.model.VehicleType;
 import com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.CallHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.DateFormatHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
@@ -404,7 +405,7 @@ public class ClaimSubmitActivity extends NWActivity {
 			if (SystemServiceHelper.isNetworkEnabled(ClaimSubmitActivity.this)) {
 
 				final ClaimSubmitServiceRequest request = retrieveClaimDataToSend();
-				request.setRequestTag(43);
+				request.setRequestTag(NationwideService.CLAIM_SUBMIT_REQUEST_TASK);
 
 				request.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
 
@@ -631,7 +632,7 @@ public class ClaimSubmitActivity extends NWActivity {
 
 	private void processClaim() {
 
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.ClaimSubmitRequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.CLAIM_SUBMIT_REQUEST_COMPLETE_EVENT));
 		toggleView(PROCESSING_CLAIM_VIEW);
 	}
 
