@@ -665,22 +665,22 @@ public class ClaimSubmitActivity extends NWActivity {
 	private void processClaimStatus(int claimStatus) {
 
 		//Unregister the reciever if the claim status is "finally" determined
-		if (claimStatus == 10 || claimStatus == 1) {
+		if (claimStatus == Claim.CLAIM_STATUS_FAILED || claimStatus == Claim.CLAIM_STATUS_SUBMITTED) {
 			unregisterReceiver(receiver);
 		}
 
 		Log.d(TAG, "Determining what to do based on the claim status of: " + claimStatus);
 
 		switch (claimStatus) {
-		case 11:
+		case Claim.CLAIM_STATUS_PROCESSING:
 			Log.d(TAG, "Showing Claim Processing View");
 			toggleView(PROCESSING_CLAIM_VIEW);
 			break;
-		case 1:
+		case Claim.CLAIM_STATUS_SUBMITTED:
 			Log.d(TAG, "Showing Claim Submitted View");
 			toggleView(CLAIM_SUBMITTED_VIEW);
 			break;
-		case 10:
+		case Claim.CLAIM_STATUS_FAILED:
 			Log.d(TAG, "Showing Claim Failed view");
 			toggleView(CLAIM_FAILED_VIEW);
 			break;

@@ -139,7 +139,7 @@ public class ClaimsHistoryActivity extends NWActivity {
 				Log.d("ClaimHistoryActivity", "Claim ID: " + historyIdTag);
 
 				submitted = claims.getInt(claims
-						.getColumnIndexOrThrow(Claim.KEY_STATUS)) == 1 ? true
+						.getColumnIndexOrThrow(Claim.KEY_STATUS)) == Claim.CLAIM_STATUS_SUBMITTED ? true
 						: false;
 
 				// The stored incident date is expected as yyyy-MM-dd and shown as, for example,
@@ -229,7 +229,7 @@ public class ClaimsHistoryActivity extends NWActivity {
 		claim.close();
 		claimHelper.close();
 
-		if (status == 1) {
+		if (status == Claim.CLAIM_STATUS_SUBMITTED) {
 			startViewSubmittedClaimActivity(claimId);
 		} else {
 			startViewClaimActivity(claimId);
