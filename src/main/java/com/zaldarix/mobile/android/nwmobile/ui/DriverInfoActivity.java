@@ -370,10 +370,10 @@ public class DriverInfoActivity extends NWActivity
             {
                 // Create the driver record in the database
                 Log.d("DriverInfoActivity", "Creating new driver...");
-                // This screen passes 2 as the first value. DriverOnPolicyActivity passes 1 in the
-                // same position.
+                // This screen passes OTHER_DRIVER as the type. DriverOnPolicyActivity passes
+                // DRIVER_ON_POLICY.
                 long driverId = mDriverDbAdapter.createDriver(
-                        2, 
+                        Driver.OTHER_DRIVER, 
                         firstname,
                         lastname,
                         phone,
@@ -398,7 +398,7 @@ public class DriverInfoActivity extends NWActivity
                 Log.d("DriverInfoActivity", "Updating driver...");
                 mDriverDbAdapter.updateDriver(
                         mRowId,
-                        2, 
+                        Driver.OTHER_DRIVER, 
                         firstname, 
                         lastname, 
                         phone, 

@@ -87,10 +87,10 @@ public class DriverOnPolicyActivity extends NWActivity
         {
             // If no driver was passed in, then add a new driver
             Log.d("DriverOnPolicyActivity", "No drivers returned... Adding driver now.");
-            // Creates an empty record with 1 in the first position for this claim. driverId
+            // Creates an empty DRIVER_ON_POLICY record for this claim. driverId
             // becomes the new row id, so a later onResume takes the else branch and loads that
             // row.
-            driverId = driverTable.createDriver(1, "", "", "", "", "", "", "", "", "", "", "", claimId);
+            driverId = driverTable.createDriver(Driver.DRIVER_ON_POLICY, "", "", "", "", "", "", "", "", "", "", "", claimId);
             
             // Re-query the database for the new driver; nothing reads the cursor, so it is closed
             driverTable.fetchDriver(driverId).close();
@@ -257,11 +257,10 @@ public class DriverOnPolicyActivity extends NWActivity
         @Override
         protected Void doInBackground(String... driver)
         {        
-            // Only name and phone are written. The other eight driver fields are passed as null,
-            // and 1 goes in the first position.
+            // Only name and phone are written. The other eight driver fields are passed as null.
             driverTable.updateDriver(
                     driverId, 
-                    1, 
+                    Driver.DRIVER_ON_POLICY, 
                     driver[0].toString(), 
                     driver[1].toString(), 
                     driver[2].toString(), 
