@@ -141,7 +141,7 @@ public class AccidentHelpActivity extends NWActivity
 		{
 			Intent intent = new Intent(AccidentHelpActivity.this, ClaimDetailActivity.class);
 			// A claim id of 0 is passed for a new claim rather than an existing one.
-			intent.putExtra("CLAIM_ID", (long) 0);
+			intent.putExtra(ClaimDetailActivity.CLAIM_ID, (long) 0);
 	    	startActivity(intent);					
 		}
 	};
@@ -229,9 +229,9 @@ public class AccidentHelpActivity extends NWActivity
 							public void onClick(DialogInterface dialog, int which)
 							{
 					   			Intent i = new Intent(AccidentHelpActivity.this, NWMapActivity.class);
-								// MapType 1 and UseGPS true are the extras NWMapActivity reads for
+								// FIND_BRRS_MAP_TYPE and UseGPS true are the extras NWMapActivity reads for
 								// the repair shop search.
-								i.putExtra("MapType", 1);
+								i.putExtra(NWMapActivity.EXTRA_MAP_TYPE, NWMapActivity.FIND_BRRS_MAP_TYPE);
 								i.putExtra("UseGPS", true);
 								startActivity(i);	
 							}

@@ -221,7 +221,7 @@ public class AccidentPhotosActivity extends NWActivity
       
       Bundle extras = getIntent().getExtras();
       // The launching intent must carry extras; getLong returns 0 if "CLAIM_ID" is missing.
-      mParentId = extras.getLong("CLAIM_ID");
+      mParentId = extras.getLong(ClaimDetailActivity.CLAIM_ID);
    }
 
    @Override

@@ -134,12 +134,12 @@ public class ClaimSubmitActivity extends NWActivity {
 
 		//A new claim id resets the flow to the state fraud step
 		if (mClaimId < 0) {
-			mClaimId = getIntent().getExtras().getLong("CLAIM_ID");
+			mClaimId = getIntent().getExtras().getLong(ClaimDetailActivity.CLAIM_ID);
 			Log.d(TAG, "Claim ID: " + mClaimId);
 			CURRENT_VIEW = PROCESSING_FRAUD_VIEW;
-		} else if (mClaimId != getIntent().getExtras().getLong("CLAIM_ID")) {
+		} else if (mClaimId != getIntent().getExtras().getLong(ClaimDetailActivity.CLAIM_ID)) {
 			CURRENT_VIEW = PROCESSING_FRAUD_VIEW;
-			mClaimId = getIntent().getExtras().getLong("CLAIM_ID");
+			mClaimId = getIntent().getExtras().getLong(ClaimDetailActivity.CLAIM_ID);
 		}
 
 		if (CURRENT_VIEW == PROCESSING_FRAUD_VIEW || CURRENT_VIEW == STATE_FRAUD_VIEW) {

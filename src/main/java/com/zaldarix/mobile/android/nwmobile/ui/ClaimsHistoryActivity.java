@@ -241,13 +241,13 @@ public class ClaimsHistoryActivity extends NWActivity {
 
 	private void startViewClaimActivity(long claimId) {
 		Intent intent = new Intent(this, ClaimDetailActivity.class);
-		intent.putExtra("CLAIM_ID", claimId);
+		intent.putExtra(ClaimDetailActivity.CLAIM_ID, claimId);
 		startActivity(intent);
 	}
 
 	private void startViewSubmittedClaimActivity(long claimId) {
 		Intent intent = new Intent(this, ViewSubmittedClaimActivity.class);
-		intent.putExtra("CLAIM_ID", claimId);
+		intent.putExtra(ViewSubmittedClaimActivity.CLAIM_ID, claimId);
 		startActivity(intent);
 	}
 

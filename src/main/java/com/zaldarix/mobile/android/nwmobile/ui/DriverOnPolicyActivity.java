@@ -59,10 +59,10 @@ public class DriverOnPolicyActivity extends NWActivity
         titleName.setText(R.string.edi_driver_of_my_car);
         
         // Get the id for the claim and driver
-        claimId = getIntent().getExtras().getLong("CLAIM_ID");
+        claimId = getIntent().getExtras().getLong(ExchangeDriverInfoActivity.CLAIM_ID);
         // A missing or zero _id extra is turned into -1, the value onResume treats as "no driver
         // yet".
-        driverId = getIntent().getExtras().getLong("_id") != 0 ? getIntent().getExtras().getLong("_id") : -1;
+        driverId = getIntent().getExtras().getLong(ExchangeDriverInfoActivity.KEY_ROWID) != 0 ? getIntent().getExtras().getLong(ExchangeDriverInfoActivity.KEY_ROWID) : -1;
         
         // Add a Custom Phone Number text watcher
         ((EditText)findViewById(R.id.driver_on_policy_phone)).addTextChangedListener(new CustomPhoneNumberFormattingTextWatcher());
