@@ -782,7 +782,7 @@ public class ClaimSubmitActivity extends NWActivity {
 				CallHelper.attemptCall(ClaimSubmitActivity.this, url);
 			} else {
 
-				Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(i);
 			}
 
