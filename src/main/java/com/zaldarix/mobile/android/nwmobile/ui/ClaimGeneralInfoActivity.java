@@ -598,14 +598,14 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 				DatePickerDialog dateDialog = new DatePickerDialog(this, dateSetListener, 
 					mCalendarAccidentDate.get(Calendar.YEAR), mCalendarAccidentDate.get(Calendar.MONTH), mCalendarAccidentDate.get(Calendar.DAY_OF_MONTH));
 				dateDialog.setTitle("Date");
-				returnDialog = (Dialog) dateDialog;
+				returnDialog = dateDialog;
 				break;
 			case ALERT_TIME:
 				TimePickerDialog timePicker = new TimePickerDialog(this, timeSetListener, 
 						mCalendarAccidentDate.get(Calendar.HOUR_OF_DAY), mCalendarAccidentDate.get(Calendar.MINUTE), false);
 				timePicker.setTitle("Time");
 				
-				returnDialog = (Dialog) timePicker;
+				returnDialog = timePicker;
 				break;
 			case ALERT_LOCATION_SERVICES:
 				if(mLocationServicesDialog != null && mLocationServicesDialog.isShowing()){
@@ -622,7 +622,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 					        }
 					}).create();
 			
-				returnDialog = (Dialog) mLocationServicesDialog;
+				returnDialog = mLocationServicesDialog;
 				break;
 			case ALERT_LOCATION_NOT_AVAILABLE:
 				if(mLocationServicesDialog != null && mLocationServicesDialog.isShowing()){
@@ -639,7 +639,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 						})
 		 			    .setNegativeButton("Cancel", null).create();
 			
-				returnDialog = (Dialog) mLocationServicesDialog;
+				returnDialog = mLocationServicesDialog;
 				break;
 			case ALERT_INFORMATION_NOT_FOUND:
 				returnDialog = new AlertDialog.Builder(this).setTitle(R.string.alert_info_not_found_title)
