@@ -256,8 +256,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		
 		mErrorType = -1;
 		
-		TextView progressMessage;
-		progressMessage =  (TextView) findViewById(R.id.progress_description);
+		TextView progressMessage =  (TextView) findViewById(R.id.progress_description);
 		progressMessage.setText(R.string.progress_loading_info_description);
 		progressMessage =  (TextView) findViewById(R.id.progress_user_action);
 		progressMessage.setText(R.string.progress_default_user_action);
@@ -1169,8 +1168,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		@Override
 		public void onClick(View v) {
 			// launch an activity for searching best time to call
-			Intent i;
-			i = new Intent(ClaimGeneralInfoActivity.this, OptionListActivity.class);
+			Intent i = new Intent(ClaimGeneralInfoActivity.this, OptionListActivity.class);
 			i.putExtra("ListResource", R.array.best_time_to_call_list);
 			i.putExtra("OptionTitle", "Best Time to Call");
 			i.putExtra("SelectedValue", contactBestTimeToCallTextView.getText().toString());

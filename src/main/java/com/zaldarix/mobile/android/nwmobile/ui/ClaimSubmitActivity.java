@@ -344,8 +344,7 @@ public class ClaimSubmitActivity extends NWActivity {
 	private void sendUserHome() {
 
 		//Go back to the home screen
-		Intent i;
-		i = new Intent(this, MainActivity.class);
+		Intent i = new Intent(this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
