@@ -924,15 +924,15 @@ public class AccidentPhotosActivity extends NWActivity
       // Returns null if fetching or decoding fails in any way, for example when there is no row
       // for the id. Callers treat null as no photo.
       Bitmap photo = null;
-      Cursor crashSceneCursor = null;
+      Cursor photoCursor = null;
       try
       {
-         crashSceneCursor = mPhotosDbAdapter.fetchPhoto(id);
-         byte[] blob = crashSceneCursor.getBlob(crashSceneCursor
+         photoCursor = mPhotosDbAdapter.fetchPhoto(id);
+         byte[] blob = photoCursor.getBlob(photoCursor
                .getColumnIndexOrThrow(Photos.KEY_PHOTO));
          try
          {
-            crashSceneCursor.close();
+            photoCursor.close();
          }
          catch (Exception e)
          {
@@ -944,9 +944,9 @@ public class AccidentPhotosActivity extends NWActivity
       }
       catch (Exception e)
       {
-         if (crashSceneCursor != null)
+         if (photoCursor != null)
          {
-            crashSceneCursor.close();
+            photoCursor.close();
          }
       }
         

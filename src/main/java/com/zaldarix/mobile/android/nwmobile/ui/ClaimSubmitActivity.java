@@ -271,11 +271,11 @@ public class ClaimSubmitActivity extends NWActivity {
 
 		case PROCESSING_CLAIM_VIEW:
 
-			TextView progressDescriptionTextView1 = (TextView) findViewById(com.zaldarix.mobile.android.nwmobile.R.id.progress_description);
-			progressDescriptionTextView1.setText(R.string.progress_loading_info_description);
+			TextView claimProgressDescriptionTextView = (TextView) findViewById(com.zaldarix.mobile.android.nwmobile.R.id.progress_description);
+			claimProgressDescriptionTextView.setText(R.string.progress_loading_info_description);
 
-			TextView progressUserActionTextView1 = (TextView) findViewById(com.zaldarix.mobile.android.nwmobile.R.id.progress_user_action);
-			progressUserActionTextView1.setText(R.string.progress_default_user_action);
+			TextView claimProgressUserActionTextView = (TextView) findViewById(com.zaldarix.mobile.android.nwmobile.R.id.progress_user_action);
+			claimProgressUserActionTextView.setText(R.string.progress_default_user_action);
 
 			processingView.setVisibility(View.VISIBLE);
 			parentView.bringChildToFront(processingView);
