@@ -910,20 +910,20 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 					displayMakeAndModel = make + " " + model;
 				}
 				
-				LinearLayout mVehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
-				LinearLayout mVehicleRowContent = (LinearLayout) mVehicleRow.findViewById(R.id.my_info_vehicle_row_data);
-				mVehicleRowContent.setOnClickListener(selectVehicleListener);
+				LinearLayout vehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
+				LinearLayout vehicleRowContent = (LinearLayout) vehicleRow.findViewById(R.id.my_info_vehicle_row_data);
+				vehicleRowContent.setOnClickListener(selectVehicleListener);
               
-				TextView vehicleNicknameTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
+				TextView vehicleNicknameTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
 				vehicleNicknameTextView.setText(displayVehicleNickname);				
 
-				TextView vehicleMakeModelTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_description);
+				TextView vehicleMakeModelTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_description);
 				vehicleMakeModelTextView.setText(displayMakeAndModel);
 
 				
-				mVehicleRowContent.setTag(vehicleId);
+				vehicleRowContent.setTag(vehicleId);
 				
-				RadioButton radioButton = (RadioButton) mVehicleRow.findViewById(R.id.my_info_vehicle_selection);
+				RadioButton radioButton = (RadioButton) vehicleRow.findViewById(R.id.my_info_vehicle_selection);
 				if (previouslySelectedVehicle != null) {
 					if (previouslySelectedVehicle.equals(vehicleId)) {
 						radioButton.setChecked(true);
@@ -932,7 +932,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 								
 				radioButtonManager.registerRadioButtonWithTag(radioButton, vehicleId, this);
 				
-				mVehiclePlaceholder.addView(mVehicleRow);
+				mVehiclePlaceholder.addView(vehicleRow);
 				
 				vehiclePosition++;
 				mProfileInfo.getMyVehicles().add(myVehicle);
@@ -1417,8 +1417,8 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		private String mRequestUUID = "";
 		private String locationSearch = LOCATION_SERVICE_TIME_OUT;
 		
-		public LocationSearchTimer(long timeoutInMillis, String locationOrAgentSearch, String mRequestUUID) {
-			this.mRequestUUID = mRequestUUID;
+		public LocationSearchTimer(long timeoutInMillis, String locationOrAgentSearch, String requestUUID) {
+			this.mRequestUUID = requestUUID;
 			this.timeoutInMillis = timeoutInMillis;
 			this.locationSearch = locationOrAgentSearch;
 		}

@@ -67,8 +67,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 		mDriverPlaceholder = (LinearLayout) findViewById(R.id.edi_driver_placeholder);
 
 		/* Set the "Driver On Policy" row click listener */
-		LinearLayout DriverOnPolicyRow = (LinearLayout) findViewById(R.id.edi_driver_on_policy_row);
-		DriverOnPolicyRow.setOnClickListener(driverOnPolicyClickListener);
+		LinearLayout driverOnPolicyRow = (LinearLayout) findViewById(R.id.edi_driver_on_policy_row);
+		driverOnPolicyRow.setOnClickListener(driverOnPolicyClickListener);
 
 	}
 
@@ -111,28 +111,28 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 	private void populateData() {
 
 		// Populate Driver on Policy row
-		Cursor mDriverOnPolicy = mDriverDbAdapter.fetchDriverOnPolicyForParent(mClaimId);
+		Cursor driverOnPolicy = mDriverDbAdapter.fetchDriverOnPolicyForParent(mClaimId);
 		// The cursors are managed while the rows are built and released at the end, since every
 		// onResume fetches them afresh.
-		startManagingCursor(mDriverOnPolicy);
+		startManagingCursor(driverOnPolicy);
 
-		if (mDriverOnPolicy.getCount() > 0) {
-			mDriverOnPolicy.moveToFirst();
+		if (driverOnPolicy.getCount() > 0) {
+			driverOnPolicy.moveToFirst();
 
 			// If several rows come back, each pass overwrites the same tag and text, so only the
 			// last row is shown and selected.
 			do {
-				String firstName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
-				String lastName = mDriverOnPolicy.getString(mDriverOnPolicy.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
+				String firstName = driverOnPolicy.getString(driverOnPolicy.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME));
+				String lastName = driverOnPolicy.getString(driverOnPolicy.getColumnIndexOrThrow(Driver.KEY_LASTNAME));
 				// An empty first name shows the last name alone, without a leading space; a null
 				// first name throws here.
 				String fullName = (firstName.equals("")) ? lastName : firstName + " " + lastName;
-				long rowId = mDriverOnPolicy.getLong(mDriverOnPolicy.getColumnIndexOrThrow(KEY_ROWID));
+				long rowId = driverOnPolicy.getLong(driverOnPolicy.getColumnIndexOrThrow(KEY_ROWID));
 
 				((LinearLayout) findViewById(R.id.edi_driver_on_policy)).setTag(Long.valueOf(rowId));
 				((TextView) findViewById(R.id.edi_driver_on_policy_description)).setText(fullName);
 
-			} while (mDriverOnPolicy.moveToNext());
+			} while (driverOnPolicy.moveToNext());
 		}
 
 		// Populate all the other drivers
@@ -171,8 +171,8 @@ public class ExchangeDriverInfoActivity extends NWActivity {
 			mWitnessPlaceholder.addView(createNewAddRow("Add Witness", addWitnessListener));
 		}
 
-		stopManagingCursor(mDriverOnPolicy);
-		mDriverOnPolicy.close();
+		stopManagingCursor(driverOnPolicy);
+		driverOnPolicy.close();
 		stopManagingCursor(mDrivers);
 		mDrivers.close();
 		stopManagingCursor(mWitnesses);

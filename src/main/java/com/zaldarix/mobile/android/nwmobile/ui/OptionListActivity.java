@@ -35,13 +35,13 @@ public class OptionListActivity extends NWActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.std_title);
 		
 		//Get values out of the bundle
-		Bundle savedBundle = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		// Extras must be present; a missing bundle makes onCreate throw. A missing "ListResource"
 		// reads as 0.
-		int listResourceId = savedBundle.getInt("ListResource");
-		mSelectedValue = savedBundle.getString("SelectedValue");
-		String optionTitle = savedBundle.getString("OptionTitle");
-		if(savedBundle.getBoolean("ShowFooter")){
+		int listResourceId = extras.getInt("ListResource");
+		mSelectedValue = extras.getString("SelectedValue");
+		String optionTitle = extras.getString("OptionTitle");
+		if(extras.getBoolean("ShowFooter")){
 			ImageView footer = (ImageView) findViewById(R.id.option_list_footer_image);
 			footer.setVisibility(View.VISIBLE);
 		}
@@ -80,17 +80,17 @@ public class OptionListActivity extends NWActivity {
 
 		for(int ii=0; ii<mOptionListArray.length; ii++){
 			String optionName = mOptionListArray[ii];
-			LinearLayout mOptionRow = (LinearLayout) getLayoutInflater().inflate(R.layout.option_list_row, null);
-			LinearLayout mOptionContent = (LinearLayout) mOptionRow.findViewById(R.id.option_list_content);
+			LinearLayout optionRow = (LinearLayout) getLayoutInflater().inflate(R.layout.option_list_row, null);
+			LinearLayout optionContent = (LinearLayout) optionRow.findViewById(R.id.option_list_content);
 			// The tag is the option's index; the click listener uses it to look up the value and
 			// to find the previously checked row.
-			mOptionContent.setTag(Integer.valueOf(ii));
-			mOptionContent.setOnClickListener(selectOptionListener); 
+			optionContent.setTag(Integer.valueOf(ii));
+			optionContent.setOnClickListener(selectOptionListener); 
 			
-			TextView optionNameTextView = (TextView) mOptionRow.findViewById(R.id.option_list_name);
+			TextView optionNameTextView = (TextView) optionRow.findViewById(R.id.option_list_name);
 			optionNameTextView.setText(optionName);
 			
-			ImageView optionCheckmark = (ImageView) mOptionRow.findViewById(R.id.option_list_icon);
+			ImageView optionCheckmark = (ImageView) optionRow.findViewById(R.id.option_list_icon);
 			if(mSelectedValue != null && optionName.equals(mSelectedValue)){
 				optionCheckmark.setVisibility(View.VISIBLE);
 				
@@ -100,7 +100,7 @@ public class OptionListActivity extends NWActivity {
 				optionCheckmark.setVisibility(View.INVISIBLE);
 			}
 			
-			optionPlaceholder.addView(mOptionRow);
+			optionPlaceholder.addView(optionRow);
 		}
 	}
 	
