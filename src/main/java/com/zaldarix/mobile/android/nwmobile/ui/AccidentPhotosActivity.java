@@ -523,14 +523,14 @@ public class AccidentPhotosActivity extends NWActivity
       // since the full size view already shows it.
       if (selectedId != 0)
       {
-         menu.add(0, DELETE_PHOTO, 0, "Delete Photo");
+         menu.add(Menu.NONE, DELETE_PHOTO, Menu.NONE, "Delete Photo");
          if (CURRENT_VIEW == ACCIDENT_PHOTO_VIEW)
          {
-            menu.add(0, FULL_SIZE_PHOTO, 0, "View Photo Full Size");
+            menu.add(Menu.NONE, FULL_SIZE_PHOTO, Menu.NONE, "View Photo Full Size");
          }
       }
-      menu.add(0, EXISTING_PHOTO, 0, "Use Existing Photo");
-      menu.add(0, NEW_PHOTO, 0, "Take New Photo");
+      menu.add(Menu.NONE, EXISTING_PHOTO, Menu.NONE, "Use Existing Photo");
+      menu.add(Menu.NONE, NEW_PHOTO, Menu.NONE, "Take New Photo");
    }
 
    /**
