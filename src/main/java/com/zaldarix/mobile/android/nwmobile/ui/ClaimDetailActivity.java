@@ -113,7 +113,7 @@ public class ClaimDetailActivity extends NWActivity {
 					"", 
 					"",
 					0,
-					0, 
+					Claim.CLAIM_STATUS_NOT_SUBMITTED, 
 					0, 
 					0
 					);
