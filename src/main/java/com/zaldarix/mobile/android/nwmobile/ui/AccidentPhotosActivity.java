@@ -221,7 +221,7 @@ public class AccidentPhotosActivity extends NWActivity
       
       Bundle extras = getIntent().getExtras();
       // The launching intent must carry extras; getLong returns 0 if "CLAIM_ID" is missing.
-      mParentId = extras.getLong("CLAIM_ID");
+      mParentId = extras.getLong(ClaimDetailActivity.CLAIM_ID);
    }
 
    @Override
@@ -523,14 +523,14 @@ public class AccidentPhotosActivity extends NWActivity
       // since the full size view already shows it.
       if (selectedId != 0)
       {
-         menu.add(0, DELETE_PHOTO, 0, "Delete Photo");
+         menu.add(Menu.NONE, DELETE_PHOTO, Menu.NONE, "Delete Photo");
          if (CURRENT_VIEW == ACCIDENT_PHOTO_VIEW)
          {
-            menu.add(0, FULL_SIZE_PHOTO, 0, "View Photo Full Size");
+            menu.add(Menu.NONE, FULL_SIZE_PHOTO, Menu.NONE, "View Photo Full Size");
          }
       }
-      menu.add(0, EXISTING_PHOTO, 0, "Use Existing Photo");
-      menu.add(0, NEW_PHOTO, 0, "Take New Photo");
+      menu.add(Menu.NONE, EXISTING_PHOTO, Menu.NONE, "Use Existing Photo");
+      menu.add(Menu.NONE, NEW_PHOTO, Menu.NONE, "Take New Photo");
    }
 
    /**
@@ -712,10 +712,10 @@ public class AccidentPhotosActivity extends NWActivity
          photosCursor.moveToFirst();
          do
          {
-            long id = photosCursor.getLong(photosCursor.getColumnIndexOrThrow("_id"));
-            int type = photosCursor.getInt(photosCursor.getColumnIndexOrThrow("type"));
+            long id = photosCursor.getLong(photosCursor.getColumnIndexOrThrow(Photos.KEY_ROWID));
+            int type = photosCursor.getInt(photosCursor.getColumnIndexOrThrow(Photos.KEY_TYPE));
 
-            byte[] blob = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow("photo"));
+            byte[] blob = photosCursor.getBlob(photosCursor.getColumnIndexOrThrow(Photos.KEY_PHOTO));
 
             Bitmap photoBitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 
@@ -924,15 +924,15 @@ public class AccidentPhotosActivity extends NWActivity
       // Returns null if fetching or decoding fails in any way, for example when there is no row
       // for the id. Callers treat null as no photo.
       Bitmap photo = null;
-      Cursor crashSceneCursor = null;
+      Cursor photoCursor = null;
       try
       {
-         crashSceneCursor = mPhotosDbAdapter.fetchPhoto(id);
-         byte[] blob = crashSceneCursor.getBlob(crashSceneCursor
-               .getColumnIndexOrThrow("photo"));
+         photoCursor = mPhotosDbAdapter.fetchPhoto(id);
+         byte[] blob = photoCursor.getBlob(photoCursor
+               .getColumnIndexOrThrow(Photos.KEY_PHOTO));
          try
          {
-            crashSceneCursor.close();
+            photoCursor.close();
          }
          catch (Exception e)
          {
@@ -944,9 +944,9 @@ public class AccidentPhotosActivity extends NWActivity
       }
       catch (Exception e)
       {
-         if (crashSceneCursor != null)
+         if (photoCursor != null)
          {
-            crashSceneCursor.close();
+            photoCursor.close();
          }
       }
         

@@ -52,6 +52,7 @@ import com.zaldarix.mobile.android.nwmobile.model.NWAddress;
 import com.zaldarix.mobile.android.nwmobile.model.Phone;
 import com.zaldarix.mobile.android.nwmobile.service.CustomerInfoServiceRequest;
 import com.zaldarix.mobile.android.nwmobile.service.MyLocationServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.service.VehiclesServiceRequest;
 import com.zaldarix.mobile.android.nwmobile.utils.ActivityForSelectedRadioItem;
 import com.zaldarix.mobile.android.nwmobile.utils.CustomPhoneNumberFormattingTextWatcher;
@@ -255,8 +256,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		
 		mErrorType = -1;
 		
-		TextView progressMessage;
-		progressMessage =  (TextView) findViewById(R.id.progress_description);
+		TextView progressMessage =  (TextView) findViewById(R.id.progress_description);
 		progressMessage.setText(R.string.progress_loading_info_description);
 		progressMessage =  (TextView) findViewById(R.id.progress_user_action);
 		progressMessage.setText(R.string.progress_default_user_action);
@@ -457,8 +457,8 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		}
 				
 
-		registerReceiver(locationReceiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestLocationCompleteEvent"));
-		registerReceiver(autoFillReceiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));		
+		registerReceiver(locationReceiver, new IntentFilter(NationwideService.REQUEST_LOCATION_COMPLETE_EVENT));
+		registerReceiver(autoFillReceiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));		
 		
 		populateScreen();
 		
@@ -597,14 +597,14 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 				DatePickerDialog dateDialog = new DatePickerDialog(this, dateSetListener, 
 					mCalendarAccidentDate.get(Calendar.YEAR), mCalendarAccidentDate.get(Calendar.MONTH), mCalendarAccidentDate.get(Calendar.DAY_OF_MONTH));
 				dateDialog.setTitle("Date");
-				returnDialog = (Dialog) dateDialog;
+				returnDialog = dateDialog;
 				break;
 			case ALERT_TIME:
 				TimePickerDialog timePicker = new TimePickerDialog(this, timeSetListener, 
 						mCalendarAccidentDate.get(Calendar.HOUR_OF_DAY), mCalendarAccidentDate.get(Calendar.MINUTE), false);
 				timePicker.setTitle("Time");
 				
-				returnDialog = (Dialog) timePicker;
+				returnDialog = timePicker;
 				break;
 			case ALERT_LOCATION_SERVICES:
 				if(mLocationServicesDialog != null && mLocationServicesDialog.isShowing()){
@@ -621,7 +621,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 					        }
 					}).create();
 			
-				returnDialog = (Dialog) mLocationServicesDialog;
+				returnDialog = mLocationServicesDialog;
 				break;
 			case ALERT_LOCATION_NOT_AVAILABLE:
 				if(mLocationServicesDialog != null && mLocationServicesDialog.isShowing()){
@@ -638,7 +638,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 						})
 		 			    .setNegativeButton("Cancel", null).create();
 			
-				returnDialog = (Dialog) mLocationServicesDialog;
+				returnDialog = mLocationServicesDialog;
 				break;
 			case ALERT_INFORMATION_NOT_FOUND:
 				returnDialog = new AlertDialog.Builder(this).setTitle(R.string.alert_info_not_found_title)
@@ -743,9 +743,9 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     }
     
     private void populateAccidentInfoSection(Cursor claimCursor) {
-    	mAccidentDate = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentdate"));
+    	mAccidentDate = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTDATE));
     	mAccidentDate = DateFormatHelper.formatDate(mAccidentDate, "yyyy-MM-dd", "MM/dd/yyyy");
-    	mAccidentTime = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidenttime"));
+    	mAccidentTime = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTTIME));
     	mAccidentTime = DateFormatHelper.formatTime(mAccidentTime, "HH:mm:ss", "h:mm a");
     	
     	Log.d("ClaimGeneralInfoActivity", "Updating AccidentDate calendar object");
@@ -753,8 +753,8 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 	    updateAccidentDateTimeSection();
 
         //The following section allows the user to enter address information
-        accidentLocationAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentstreet")));
-        accidentLocationCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentcity")));
+        accidentLocationAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTREET)));
+        accidentLocationCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTCITY)));
         
         String stateString;
         if(accidentLocationStateTextView.getText() != null && accidentLocationStateTextView.getText().length() != 0)
@@ -765,11 +765,11 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         else
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is null");
-        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentstate"));
+        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTSTATE));
         }
 
         accidentLocationStateTextView.setText(stateString);
-        accidentLocationZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("incidentzip")));
+        accidentLocationZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_INCIDENTZIP)));
     }
     
     private void updateAccidentDateTimeSection() {
@@ -782,10 +782,10 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
     }
     
     private void populatePolicyHolderSection(Cursor claimCursor) {
-    	policyholderFirstNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phfirstname")));
-    	policyholderLastNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phlastname")));
-    	policyholderAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phstreet")));
-    	policyholderCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phcity")));
+    	policyholderFirstNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHFIRSTNAME)));
+    	policyholderLastNameEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHLASTNAME)));
+    	policyholderAddressEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHSTREET)));
+    	policyholderCityEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHCITY)));
     	
     	String stateString;
     	
@@ -797,36 +797,36 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         else
         {
         	Log.d("ClaimGeneralInfoActivity", "State Text View is null");
-        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow("phstate"));
+        	stateString = claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHSTATE));
         }
         
         policyholderStateTextView.setText(stateString);
     	
-    	policyholderZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phzip")));
-    	policyholderEmailEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("phemail")));
+    	policyholderZipEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHZIP)));
+    	policyholderEmailEditText.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_PHEMAIL)));
     }
 
     private void populateContactInfoSection(Cursor claimCursor) {
-    	contactFirstName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactfirstname")));
-		contactLastName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactlastname")));
-		contactPhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactphone")));
-		contactAlternatePhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactaltphone")));	
-		contactEmail.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow("contactemail")));
+    	contactFirstName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTFIRSTNAME)));
+		contactLastName.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTLASTNAME)));
+		contactPhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONE)));
+		contactAlternatePhoneNumber.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTALTPHONE)));	
+		contactEmail.setText(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTEMAIL)));
 		
-		int bestTimeToCallCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow("contactphonecalltime"));
+		int bestTimeToCallCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONECALLTIME));
 		Log.d("ClaimGeneralInfoActivity", "Contact Best time to call code = " + bestTimeToCallCode);
 		contactBestTimeToCallTextView.setText(PhoneTypeHelper.getBestTimeToCallValue(this, bestTimeToCallCode));
 		
-		int contactPhoneTypeCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow("contactphonetype"));
+		int contactPhoneTypeCode = claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_CONTACTPHONETYPE));
 		Log.d("ClaimGeneralInfoActivity", "Contact Phone to call code = " + contactPhoneTypeCode);
 		contactPhoneToCallTextView.setText(PhoneTypeHelper.getPhoneTypeValue(this, contactPhoneTypeCode));
 		
-		contactIamThePolicyHolder.setChecked(claimCursor.getInt(claimCursor.getColumnIndexOrThrow("ispolicyholder")) == 1);    
+		contactIamThePolicyHolder.setChecked(claimCursor.getInt(claimCursor.getColumnIndexOrThrow(Claim.KEY_ISPOLICYHOLDER)) == 1);    
     }
     
     private void populateVehicleSection(Cursor claimCursor) {
     	try {
-    		mCarDrivable.setChecked(Boolean.parseBoolean(claimCursor.getString(claimCursor.getColumnIndexOrThrow("isdrivable"))));
+    		mCarDrivable.setChecked(Boolean.parseBoolean(claimCursor.getString(claimCursor.getColumnIndexOrThrow(Claim.KEY_ISDRIVEABLE))));
     	} catch (SQLException ex) {
     		Log.d("ClaimGeneralInfoActivity", "Cannot get claim 'Is Car Drivable' Information");
     	}
@@ -839,7 +839,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
         radioButtonManager.unregisterRadioButtons();
         
         try {
-        	vehicleInCrash = new Long(claimCursor.getLong(claimCursor.getColumnIndexOrThrow("myvehicleid")));
+        	vehicleInCrash = new Long(claimCursor.getLong(claimCursor.getColumnIndexOrThrow(Claim.KEY_MYVEHICLEID)));
         } catch (SQLException ex) {
         	Log.d("ClaimGeneralInfoActivity", "Cannot get claim data information from database");        	
         }
@@ -872,15 +872,15 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 				MyVehicle myVehicle = new MyVehicle();
 				
 				//Obtain the vehicle id 
-				long vehicleId = mVehicle.getLong(mVehicle.getColumnIndexOrThrow("_id"));
+				long vehicleId = mVehicle.getLong(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_ROWID));
 				
-				vehicleNickname = mVehicle.getString(mVehicle.getColumnIndexOrThrow("nickname"));
-				String year = mVehicle.getString(mVehicle.getColumnIndexOrThrow("year"));
-				String make = mVehicle.getString(mVehicle.getColumnIndexOrThrow("make"));
-				String model = mVehicle.getString(mVehicle.getColumnIndexOrThrow("model"));
-				String vin = mVehicle.getString(mVehicle.getColumnIndexOrThrow("vin"));
-				String licensePlate = mVehicle.getString(mVehicle.getColumnIndexOrThrow("platenumber"));				
-				String policyNumber = mVehicle.getString(mVehicle.getColumnIndexOrThrow("policynumber"));
+				vehicleNickname = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_NICKNAME));
+				String year = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_YEAR));
+				String make = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_MAKE));
+				String model = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_MODEL));
+				String vin = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_VIN));
+				String licensePlate = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_PLATENUMBER));				
+				String policyNumber = mVehicle.getString(mVehicle.getColumnIndexOrThrow(Vehicle.KEY_POLICYNUMBER));
 				
 				myVehicle.setUniqueIdentifier(""+vehicleId);
 				myVehicle.setNickname(vehicleNickname);
@@ -910,20 +910,20 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 					displayMakeAndModel = make + " " + model;
 				}
 				
-				LinearLayout mVehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
-				LinearLayout mVehicleRowContent = (LinearLayout) mVehicleRow.findViewById(R.id.my_info_vehicle_row_data);
-				mVehicleRowContent.setOnClickListener(selectVehicleListener);
+				LinearLayout vehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
+				LinearLayout vehicleRowContent = (LinearLayout) vehicleRow.findViewById(R.id.my_info_vehicle_row_data);
+				vehicleRowContent.setOnClickListener(selectVehicleListener);
               
-				TextView vehicleNicknameTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
+				TextView vehicleNicknameTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
 				vehicleNicknameTextView.setText(displayVehicleNickname);				
 
-				TextView vehicleMakeModelTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_description);
+				TextView vehicleMakeModelTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_description);
 				vehicleMakeModelTextView.setText(displayMakeAndModel);
 
 				
-				mVehicleRowContent.setTag(vehicleId);
+				vehicleRowContent.setTag(vehicleId);
 				
-				RadioButton radioButton = (RadioButton) mVehicleRow.findViewById(R.id.my_info_vehicle_selection);
+				RadioButton radioButton = (RadioButton) vehicleRow.findViewById(R.id.my_info_vehicle_selection);
 				if (previouslySelectedVehicle != null) {
 					if (previouslySelectedVehicle.equals(vehicleId)) {
 						radioButton.setChecked(true);
@@ -932,7 +932,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 								
 				radioButtonManager.registerRadioButtonWithTag(radioButton, vehicleId, this);
 				
-				mVehiclePlaceholder.addView(mVehicleRow);
+				mVehiclePlaceholder.addView(vehicleRow);
 				
 				vehiclePosition++;
 				mProfileInfo.getMyVehicles().add(myVehicle);
@@ -1168,8 +1168,7 @@ public class ClaimGeneralInfoActivity extends NWActivity implements ActivityForS
 		@Override
 		public void onClick(View v) {
 			// launch an activity for searching best time to call
-			Intent i;
-			i = new Intent(ClaimGeneralInfoActivity.this, OptionListActivity.class);
+			Intent i = new Intent(ClaimGeneralInfoActivity.this, OptionListActivity.class);
 			i.putExtra("ListResource", R.array.best_time_to_call_list);
 			i.putExtra("OptionTitle", "Best Time to Call");
 			i.putExtra("SelectedValue", contactBestTimeToCallTextView.getText().toString());
@@ -1227,9 +1226,9 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		    	showDialog(ALERT_LOCATION_SERVICES);
 		    } else if(SERVICE_REQUEST_TIME_OUT.equalsIgnoreCase(intent.getExtras().getString(TIME_OUT_KEY))) {
 		    	toggleView(SCROLL_VIEW);
-		    } else if(intent.getExtras().getInt("RequestTag") == 50
+		    } else if(intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_MY_LOCATION_TASK
 		    		&& intent.getExtras().getString("RequestUUID").equals(mRequestUUID)
-		    		&& ! intent.getExtras().getBoolean("RequestError")) {
+		    		&& ! intent.getExtras().getBoolean(NationwideService.REQUEST_ERROR)) {
 		    	updateAccidentLocationAddress(intent.getExtras().getString("RequestStreet"),
 		    								intent.getExtras().getString("RequestCity"),
 		    								StateHelper.getStateFullName(ClaimGeneralInfoActivity.this,intent.getExtras().getString("RequestState")),
@@ -1245,7 +1244,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
     		
-		    if (intent.getExtras().getInt("RequestTag") == 41) {
+		    if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_CUSTOMER_INFO_TASK) {
 		    	if (intent.getExtras().getString("RequestUUID").equals(mCustomerInfoRequestUUID)) {
 		    		
 		    	    String customerResultString = intent.getExtras().getString("JSONResultCustomer");
@@ -1268,7 +1267,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		    	}
 		    }
 		    
-            if (intent.getExtras().getInt("RequestTag") == 42) {
+            if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_VEHICLES_INFO_TASK) {
             	if (intent.getExtras().getString("RequestUUID").equals(mVehiclesRequestUUID)) {
             		
            		    String vehiclesResultString = intent.getExtras().getString("JSONResultVehicles");
@@ -1418,8 +1417,8 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		private String mRequestUUID = "";
 		private String locationSearch = LOCATION_SERVICE_TIME_OUT;
 		
-		public LocationSearchTimer(long timeoutInMillis, String locationOrAgentSearch, String mRequestUUID) {
-			this.mRequestUUID = mRequestUUID;
+		public LocationSearchTimer(long timeoutInMillis, String locationOrAgentSearch, String requestUUID) {
+			this.mRequestUUID = requestUUID;
 			this.timeoutInMillis = timeoutInMillis;
 			this.locationSearch = locationOrAgentSearch;
 		}
@@ -1447,7 +1446,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 	    		} else if( (currentTimeInMillis - startTimeInMillis) > timeoutInMillis) {
 	    			Log.d("ClaimGeneralInfoActivity","Timer has timed out...");
 	    			mLocationManager.removeUpdates(myLocationListener);
-	    			Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestLocationCompleteEvent");
+	    			Intent intent = new Intent(NationwideService.REQUEST_LOCATION_COMPLETE_EVENT);
 	    			intent.putExtra(ClaimGeneralInfoActivity.TIME_OUT_KEY, locationSearch);
 	    	        intent.putExtra("LOCATION_SEARCH_UUID", mRequestUUID);
 	    			sendBroadcast(intent);
@@ -1489,7 +1488,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 
 			MyLocationServiceRequest serviceRequest = new MyLocationServiceRequest();
 
-			serviceRequest.setRequestTag(50);
+			serviceRequest.setRequestTag(NationwideService.REQUEST_MY_LOCATION_TASK);
 			serviceRequest.setRequestUUID(mRequestUUID);
 			
 			if(location != null) {
@@ -1620,7 +1619,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		customerInfoServiceRequest.setRequestUUID(mCustomerInfoRequestUUID);
 		customerInfoServiceRequest.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		customerInfoServiceRequest.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
-		customerInfoServiceRequest.setRequestTag(41);
+		customerInfoServiceRequest.setRequestTag(NationwideService.REQUEST_CUSTOMER_INFO_TASK);
 		
 		((NationwideApplication) getApplication()).getNationwideService().performCustomerInfoServiceRequest(customerInfoServiceRequest);
 	}
@@ -1634,7 +1633,7 @@ private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		vehiclesServiceRequest.setRequestUUID(mVehiclesRequestUUID);
 		vehiclesServiceRequest.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		vehiclesServiceRequest.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
-		vehiclesServiceRequest.setRequestTag(42);
+		vehiclesServiceRequest.setRequestTag(NationwideService.REQUEST_VEHICLES_INFO_TASK);
 		
 		((NationwideApplication) getApplication()).getNationwideService().performVehiclesServiceRequest(vehiclesServiceRequest);
 		

@@ -59,10 +59,10 @@ public class DriverOnPolicyActivity extends NWActivity
         titleName.setText(R.string.edi_driver_of_my_car);
         
         // Get the id for the claim and driver
-        claimId = getIntent().getExtras().getLong("CLAIM_ID");
+        claimId = getIntent().getExtras().getLong(ExchangeDriverInfoActivity.CLAIM_ID);
         // A missing or zero _id extra is turned into -1, the value onResume treats as "no driver
         // yet".
-        driverId = getIntent().getExtras().getLong("_id") != 0 ? getIntent().getExtras().getLong("_id") : -1;
+        driverId = getIntent().getExtras().getLong(ExchangeDriverInfoActivity.KEY_ROWID) != 0 ? getIntent().getExtras().getLong(ExchangeDriverInfoActivity.KEY_ROWID) : -1;
         
         // Add a Custom Phone Number text watcher
         ((EditText)findViewById(R.id.driver_on_policy_phone)).addTextChangedListener(new CustomPhoneNumberFormattingTextWatcher());
@@ -87,10 +87,10 @@ public class DriverOnPolicyActivity extends NWActivity
         {
             // If no driver was passed in, then add a new driver
             Log.d("DriverOnPolicyActivity", "No drivers returned... Adding driver now.");
-            // Creates an empty record with 1 in the first position for this claim. driverId
+            // Creates an empty DRIVER_ON_POLICY record for this claim. driverId
             // becomes the new row id, so a later onResume takes the else branch and loads that
             // row.
-            driverId = driverTable.createDriver(1, "", "", "", "", "", "", "", "", "", "", "", claimId);
+            driverId = driverTable.createDriver(Driver.DRIVER_ON_POLICY, "", "", "", "", "", "", "", "", "", "", "", claimId);
             
             // Re-query the database for the new driver; nothing reads the cursor, so it is closed
             driverTable.fetchDriver(driverId).close();
@@ -105,13 +105,13 @@ public class DriverOnPolicyActivity extends NWActivity
             // Set the widgets, unless they hold unsaved edits
             if (!pendingChanges)
             {
-                ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow("firstname")));
-                ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow("lastname")));
-                ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow("phone")));
+                ((EditText)findViewById(R.id.driver_on_policy_firstname)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_FIRSTNAME)));
+                ((EditText)findViewById(R.id.driver_on_policy_lastname)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_LASTNAME)));
+                ((EditText)findViewById(R.id.driver_on_policy_phone)).setText(driver.getString(driver.getColumnIndexOrThrow(Driver.KEY_PHONE)));
             }
             
             // driverId is reread from the fetched row's _id column.
-            driverId = driver.getLong(driver.getColumnIndexOrThrow("_id"));
+            driverId = driver.getLong(driver.getColumnIndexOrThrow(Driver.KEY_ROWID));
         }
         stopManagingCursor(driver);
         driver.close();
@@ -257,11 +257,10 @@ public class DriverOnPolicyActivity extends NWActivity
         @Override
         protected Void doInBackground(String... driver)
         {        
-            // Only name and phone are written. The other eight driver fields are passed as null,
-            // and 1 goes in the first position.
+            // Only name and phone are written. The other eight driver fields are passed as null.
             driverTable.updateDriver(
                     driverId, 
-                    1, 
+                    Driver.DRIVER_ON_POLICY, 
                     driver[0].toString(), 
                     driver[1].toString(), 
                     driver[2].toString(), 
