@@ -31,6 +31,7 @@ import com.zaldarix.mobile.android.nwmobile.model.Account;
 import com.zaldarix.mobile.android.nwmobile.model.BillingDetail;
 import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.service.AccountServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.BillingMessageHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.CallHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
@@ -230,7 +231,7 @@ public class AccountsActivity extends NWActivity
 		// The receiver is registered here and unregistered in onPause. Replies that arrive while
 		// the activity is paused are therefore missed, but the next resume requests them again
 		// unless both are cached.
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 
 		// request the account information from services
 		try
@@ -274,8 +275,8 @@ public class AccountsActivity extends NWActivity
 		{
 			Log.d(TAG, "Starting Broadcast Receiver onReceive Event");
 			// request tag 10 = insurance accounts, 11 = investment accounts
-			if ((intent.getExtras().getInt("RequestTag") == 10 ||
-					intent.getExtras().getInt("RequestTag") == 11) &&
+			if ((intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK ||
+					intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK) &&
 					intent.getExtras().getString("RequestUUID").equals(mRequestUUID))
 			{
 				Log.d(TAG, "Right Request Tag... Right UUID");
@@ -290,14 +291,14 @@ public class AccountsActivity extends NWActivity
 
 					// The error extra defaults to true, so a broadcast without it is treated as a
 					// failure. A null or empty result also counts as a failure.
-					if (!intent.getBooleanExtra("RequestError", true) && (resultString != null && !"".equals(resultString)))
+					if (!intent.getBooleanExtra(NationwideService.REQUEST_ERROR, true) && (resultString != null && !"".equals(resultString)))
 					{
-						if (intent.getExtras().getInt("RequestTag") == 10)
+						if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK)
 						{
 							((NationwideApplication)getApplication()).getLou().setInsuranceAccountJSON(resultString);		
 							insuranceAccountsRetrieved = true;
 						}
-						else if (intent.getExtras().getInt("RequestTag") == 11)
+						else if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK)
 						{
 							((NationwideApplication)getApplication()).getLou().setInvestmentAccountJSON(resultString);
 							investmentAccountsRetrieved = true;
@@ -498,7 +499,7 @@ public class AccountsActivity extends NWActivity
 			AccountServiceRequest request = new AccountServiceRequest();
 			// Tag 10 marks the insurance request and tag 11 the investment request. The receiver
 			// uses these values to decide which cache field to fill.
-			request.setRequestTag(10);
+			request.setRequestTag(NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK);
 			request.setRequestUUID(mRequestUUID);
 			request.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 			request.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());
@@ -506,7 +507,7 @@ public class AccountsActivity extends NWActivity
 
 			// get account info for the Investment accounts
 			request = new AccountServiceRequest();
-			request.setRequestTag(11);
+			request.setRequestTag(NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK);
 			request.setRequestUUID(mRequestUUID);
 			request.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 			request.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());

@@ -41,6 +41,7 @@ import com.zaldarix.mobile.android.nwmobile.model.Phone;
 import com.zaldarix.mobile.android.nwmobile.model.Vehicle;
 import com.zaldarix.mobile.android.nwmobile.service.CustomerInfoLookupHelper;
 import com.zaldarix.mobile.android.nwmobile.service.CustomerInfoServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.service.VehiclesLookupHelper;
 import com.zaldarix.mobile.android.nwmobile.service.VehiclesServiceRequest;
 import com.zaldarix.mobile.android.nwmobile.utils.ActivityForSelectedRadioItem;
@@ -413,7 +414,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 		
 		// This registration is paired with the unregister in onPause, so replies are handled only
 		// while this screen is in the foreground.
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 		
 	    Drawable[] compoundDrawables = mUpdateMyInfoButton.getCompoundDrawables();
 
@@ -494,7 +495,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 		customerInfoServiceRequest.setRequestUUID(mRequestUUID);
 		customerInfoServiceRequest.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 		customerInfoServiceRequest.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());
-		customerInfoServiceRequest.setRequestTag(41);
+		customerInfoServiceRequest.setRequestTag(NationwideService.REQUEST_CUSTOMER_INFO_TASK);
 		CustomerInfoLookupHelper customerInfoLookupHelper = new CustomerInfoLookupHelper(customerInfoServiceRequest);
 		mCustomerInfoRequestThread = new Thread(customerInfoLookupHelper);
 		mCustomerInfoRequestThread.start();
@@ -504,7 +505,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 		vehiclesServiceRequest.setRequestUUID(mRequestUUID);
 		vehiclesServiceRequest.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 		vehiclesServiceRequest.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());
-		vehiclesServiceRequest.setRequestTag(42);
+		vehiclesServiceRequest.setRequestTag(NationwideService.REQUEST_VEHICLES_INFO_TASK);
 		VehiclesLookupHelper vehiclesLookupHelper = new VehiclesLookupHelper(vehiclesServiceRequest);
 		mVehicleInfoRequestThread = new Thread(vehiclesLookupHelper);
 		mVehicleInfoRequestThread.start();
@@ -1269,7 +1270,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 			// an earlier request, for example one started before a fresh tap, are ignored. Tag 41
 			// is the customer lookup and tag 42 is the vehicle lookup, matching the tags set in
 			// processMyInfoServiceRequest.
-			if (intent.getExtras().getInt("RequestTag") == 41 &&
+			if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_CUSTOMER_INFO_TASK &&
 					intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
 				
 				String customerResultString = intent.getExtras().getString("JSONResultCustomer");
@@ -1284,7 +1285,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 					e.printStackTrace();
 				}
 
-			}  else if (intent.getExtras().getInt("RequestTag") == 42 &&
+			}  else if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_VEHICLES_INFO_TASK &&
 					intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
 				
 				String vehiclesResultString = intent.getExtras().getString("JSONResultVehicles");

@@ -18,6 +18,7 @@ import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.model.InsuranceCard;
 import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.service.InsuranceCardServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.MenuHelper;
 
@@ -76,7 +77,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 
 		Log.d("InsuranceCardMenuActivity", "In OnResume");
 		// this is so we can listen for incoming messages.
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 				
 		Log.d("InsuranceCardMenuActivity", "Is User logged in ? = "+
 				((NationwideApplication) getApplication()).isLoggedIn());
@@ -195,12 +196,12 @@ public class InsuranceCardMenuActivity extends NWActivity {
 			// requestInsuranceCardInfo, and its UUID matches the latest request, so replies meant
 			// for other screens or for older requests are ignored. The extras must hold a
 			// RequestUUID, or equals throws.
-			if (intent.getExtras().getInt("RequestTag") == 20 && intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
+			if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_CARD_TASK && intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
 				Log.d("InsuranceCardMenuActivity", "Right Request Tag... Right UUID");
 				String resultString = intent.getExtras().getString("JSONResult");
 				Log.d("InsuranceCardMenuActivity", "Result String: "+resultString);
 				
-				if(!intent.getExtras().getBoolean("RequestError"))
+				if(!intent.getExtras().getBoolean(NationwideService.REQUEST_ERROR))
 				{
 					try
 					{
@@ -248,7 +249,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 		//Start the service request..
 		Log.d("InsuranceCardMenuActivity", "Requesting Insurance Card Info");
 		InsuranceCardServiceRequest request = new InsuranceCardServiceRequest();
-		request.setRequestTag(20);
+		request.setRequestTag(NationwideService.REQUEST_INSURANCE_CARD_TASK);
 		request.setRequestUUID(mRequestUUID);
 		request.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		request.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());

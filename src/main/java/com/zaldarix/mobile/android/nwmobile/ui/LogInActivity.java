@@ -25,6 +25,7 @@ import com.zaldarix.mobile.android.nwmobile.NationwideApplication;
 import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.model.LoggedOnUser;
 import com.zaldarix.mobile.android.nwmobile.service.LoginServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.CallHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.MenuHelper;
 
@@ -133,7 +134,7 @@ public class LogInActivity extends NWActivity {
 
             // Tag 100 matches the value set in performLogin. The UUID check drops replies to
             // earlier or foreign requests.
-            if ((intent.getExtras().getInt("RequestTag")==100)
+            if ((intent.getExtras().getInt("RequestTag")==NationwideService.REQUEST_LOGIN_TASK)
                 && (mRequestUUID != null)
                 && (mRequestUUID.equals(intent.getExtras().getString("RequestUUID")))) {
                 Log.d("LoginActivity","Right Request Tag... Right UUID");
@@ -249,7 +250,7 @@ public class LogInActivity extends NWActivity {
 
         // Paired with unregisterReceiver in onPause. Registering in onCreate instead would leak
         // the receiver or register it twice.
-        registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.LoginCompleteEvent"));
+        registerReceiver(receiver, new IntentFilter(NationwideService.LOGIN_COMPLETE_EVENT));
 
         // This runs on every resume while the "SessionTimeout" extra is set. Each run logs out
         // again and shows error 9000.
@@ -326,7 +327,7 @@ public class LogInActivity extends NWActivity {
 
         LoginServiceRequest request = new LoginServiceRequest();
         // Must equal the tag the receiver checks (100).
-        request.setRequestTag(100);
+        request.setRequestTag(NationwideService.REQUEST_LOGIN_TASK);
         request.setRequestUUID(mRequestUUID);
         request.setUserName(mUsername.getText().toString());
         request.setPassword(mPassword.getText().toString());

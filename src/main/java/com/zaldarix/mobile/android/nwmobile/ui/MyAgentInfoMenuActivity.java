@@ -19,6 +19,7 @@ import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.model.Agent;
 import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.service.MyAgentInfoServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.MenuHelper;
 
@@ -84,7 +85,7 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 		
         // Registered here and unregistered in onPause, so responses arriving while paused are
         // never seen.
-        registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+        registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 
 		// A NullPointerException anywhere in the lookup is treated as a lost session and sends the
 		// user to log in.
@@ -231,7 +232,7 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 		}
 		else{
 	        MyAgentInfoServiceRequest request = new MyAgentInfoServiceRequest();
-			request.setRequestTag(30);
+			request.setRequestTag(NationwideService.REQUEST_MY_AGENT_INFO_TASK);
 			request.setRequestUUID(mRequestUUID);
 			request.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 			request.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
@@ -406,9 +407,9 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 			Log.d("MyAgentInfoActivity", "Received a response from the broadcast receiver");
 			// Only tag 30 with this screen's current UUID is handled. A missing RequestUUID extra
 			// would throw here.
-			if((intent.getExtras().getInt("RequestTag") == 30) && (intent.getExtras().getString("RequestUUID").equals(mRequestUUID))){
+			if((intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_MY_AGENT_INFO_TASK) && (intent.getExtras().getString("RequestUUID").equals(mRequestUUID))){
 				String resultString = intent.getExtras().getString("JSONResult");
-				if(!intent.getExtras().getBoolean("RequestError")){
+				if(!intent.getExtras().getBoolean(NationwideService.REQUEST_ERROR)){
 					try{
 						// Only JSON that is not an error payload is cached, so a failure never
 						// replaces good cached data.

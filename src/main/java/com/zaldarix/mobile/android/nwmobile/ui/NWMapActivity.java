@@ -39,6 +39,7 @@ import com.zaldarix.mobile.android.nwmobile.model.MappableElement;
 import com.zaldarix.mobile.android.nwmobile.model.NWAddress;
 import com.zaldarix.mobile.android.nwmobile.model.SearchCriteria;
 import com.zaldarix.mobile.android.nwmobile.service.MappingServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.AlarmHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.MenuHelper;
@@ -159,11 +160,11 @@ public class NWMapActivity extends MapActivity {
 				// Tag 3 and 6 select the address search for agents or repair shops. The same tags
 				// are used by the zip dialog, which sends only the zip field.
 				if (mMapType == FIND_AGENT_MAP_TYPE) {
-					request.setRequestTag(3);
+					request.setRequestTag(NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_ADDRESS_TASK);
 					populateMessaging(FIND_AGENT_MAP_TYPE, SEARCH_MESSAGE);
 				}
 				else {
-					request.setRequestTag(6);
+					request.setRequestTag(NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_ADDRESS_TASK);
 					populateMessaging(FIND_BRRS_MAP_TYPE, SEARCH_MESSAGE);
 				}
 
@@ -200,11 +201,11 @@ public class NWMapActivity extends MapActivity {
 				// Create the service request (3 = agent by address, 6 = repair shop by address)
 				MappingServiceRequest request = new MappingServiceRequest();
 				if (mMapType == FIND_AGENT_MAP_TYPE) {
-					request.setRequestTag(3);
+					request.setRequestTag(NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_ADDRESS_TASK);
 					populateMessaging(FIND_AGENT_MAP_TYPE, SEARCH_MESSAGE);
 				}
 				else {
-					request.setRequestTag(6);
+					request.setRequestTag(NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_ADDRESS_TASK);
 					populateMessaging(FIND_BRRS_MAP_TYPE, SEARCH_MESSAGE);
 				}
 				request.setRequestUUID(mRequestUUID);
@@ -250,7 +251,7 @@ public class NWMapActivity extends MapActivity {
 				MappingServiceRequest request = new MappingServiceRequest();
 				// Tag 4 is an agent-only search. processMappableResults adds no searched point for
 				// it.
-				request.setRequestTag(4);
+				request.setRequestTag(NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_NAME_TASK);
 				request.setRequestUUID(mRequestUUID);
 				request.setAddress(address);
 				request.setAgent(agent);
@@ -344,11 +345,11 @@ public class NWMapActivity extends MapActivity {
 
 			if (intent != null) {
 				// Check the request tag and the current UUID to see if the message belongs to the current request
-				if ((intent.getExtras().getInt("RequestTag") == 2
-						|| intent.getExtras().getInt("RequestTag") == 3
-						|| intent.getExtras().getInt("RequestTag") == 4
-						|| intent.getExtras().getInt("RequestTag") == 5
-						|| intent.getExtras().getInt("RequestTag") == 6)
+				if ((intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_LOCATION_TASK
+						|| intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_ADDRESS_TASK
+						|| intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_NAME_TASK
+						|| intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_LOCATION_TASK
+						|| intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_ADDRESS_TASK)
 						&& intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
 					processMappableResults(intent);
 				}
@@ -518,7 +519,7 @@ public class NWMapActivity extends MapActivity {
 		// Get network provider status
 		mProvider = mLocationManager.getBestProvider(new Criteria(), true);
 		// Register the receiver
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 
 		if (mProvider != null && isCurrentLocationSearch) {
 			Log.d("NWMapActivity", "Provider is not null and this is a current location search");
@@ -1128,13 +1129,13 @@ public class NWMapActivity extends MapActivity {
 		switch (mMapType) {
 		case FIND_AGENT_MAP_TYPE:
 			// Agent by location
-			requestTag = 2;
+			requestTag = NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_LOCATION_TASK;
 			defaultCompanyNameToDisplay = getString(R.string.map_detail_agent_default_company_name);
 			break;
 
 		case FIND_BRRS_MAP_TYPE:
 			// Repair shop by location
-			requestTag = 5;
+			requestTag = NationwideService.REQUEST_NWMAP_FIND_BRRS_BY_LOCATION_TASK;
 			defaultCompanyNameToDisplay = getString(R.string.map_detail_brrs_default_company_name);
 			break;
 
@@ -1306,7 +1307,7 @@ public class NWMapActivity extends MapActivity {
 		// Reset the RequestUUID
 		mRequestUUID = null;
 
-		if (!intent.getBooleanExtra("RequestError", false)) {
+		if (!intent.getBooleanExtra(NationwideService.REQUEST_ERROR, false)) {
 			// Collect the location details from the response (to calculate distance)
 			Double geoLatitude = intent.getExtras().getDouble("RequestLatitude");
 			Double geoLongitude = intent.getExtras().getDouble("RequestLongitude");
@@ -1338,7 +1339,7 @@ public class NWMapActivity extends MapActivity {
 
 				// If the request coordinates are not in error and this was not a search by name (tag 4)
 				if (!"error".equalsIgnoreCase(intent.getExtras().getString("RequestCoords"))
-						&& intent.getExtras().getInt("RequestTag") != 4) {
+						&& intent.getExtras().getInt("RequestTag") != NationwideService.REQUEST_NWMAP_FIND_AGENT_BY_NAME_TASK) {
 					SearchCriteria searchCriteria = new SearchCriteria();
 					// Set the found coordinates
 					searchCriteria.setLatitude(geoLatitude);
@@ -1501,7 +1502,7 @@ public class NWMapActivity extends MapActivity {
 				if ((currentTimeInMillis - startTimeInMillis) > timeoutInMillis) {
 					Log.d("NWMapActivity", "Inside timer runnable match condition");
 
-					Intent intent = new Intent("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent");
+					Intent intent = new Intent(NationwideService.REQUEST_COMPLETE_EVENT);
 					intent.putExtra(TIME_OUT_KEY, locationOrAgentSearch);
 
 					sendBroadcast(intent);
