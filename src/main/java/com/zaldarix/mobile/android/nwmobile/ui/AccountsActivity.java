@@ -555,9 +555,9 @@ public class AccountsActivity extends NWActivity
 			String mTempJSON = ((NationwideApplication)getApplication()).getLou().getInsuranceAccountJSON();
 			// Investment JSON is only checked after the insurance JSON passes the check. A failure
 			// in either one goes to processErrorJSON with the JSON that failed.
-			if (isAccountJSONValid(mTempJSON, 1))
+			if (isAccountJSONValid(mTempJSON, Account.ACCOUNT_TYPE_INS))
 			{
-				mInsuranceAccounts = processAccountJSON(mTempJSON, 1);
+				mInsuranceAccounts = processAccountJSON(mTempJSON, Account.ACCOUNT_TYPE_INS);
 				// null means the error is already showing and the cache is cleared
 				if (mInsuranceAccounts == null)
 				{
@@ -569,9 +569,9 @@ public class AccountsActivity extends NWActivity
 				// ----------------------------------------
 
 				mTempJSON = ((NationwideApplication)getApplication()).getLou().getInvestmentAccountJSON();
-				if (isAccountJSONValid(mTempJSON, 2))
+				if (isAccountJSONValid(mTempJSON, Account.ACCOUNT_TYPE_INV))
 				{
-					mInvestmentAccounts = processAccountJSON(mTempJSON, 2);
+					mInvestmentAccounts = processAccountJSON(mTempJSON, Account.ACCOUNT_TYPE_INV);
 					if (mInvestmentAccounts == null)
 					{
 						return;
@@ -707,7 +707,7 @@ public class AccountsActivity extends NWActivity
 			Account account = acctIter.next();
 
 			// Do some processing based on the Account Type (1 = insurance, 2 = investment)...
-			if (account.getAccountType() == 1)
+			if (account.getAccountType() == Account.ACCOUNT_TYPE_INS)
 			{
 				// Check to see if this is a billing account grouping several policies
 				if (account.getLineOfBusiness().equalsIgnoreCase("Billing Account"))
@@ -768,7 +768,7 @@ public class AccountsActivity extends NWActivity
 		// -----------------------------------------------
 		// Processing for Insurance Account 
 		// -----------------------------------------------
-		if (account.getAccountType() == 1)
+		if (account.getAccountType() == Account.ACCOUNT_TYPE_INS)
 		{
 			LinearLayout accountMessagingBlockLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.accounts_row_block_messaging, null);
 
@@ -799,7 +799,7 @@ public class AccountsActivity extends NWActivity
 		// -----------------------------------------------
 		// Processing for Investment Account
 		// -----------------------------------------------
-		else if (account.getAccountType() == 2)
+		else if (account.getAccountType() == Account.ACCOUNT_TYPE_INV)
 		{
 			if (account.getBillingDetails() != null)
 			{
@@ -826,7 +826,7 @@ public class AccountsActivity extends NWActivity
 
 	private void addAccountInlineMessaging(Account account, LinearLayout placeHolder)
 	{
-		if (account.getAccountType() == 2 && account.getBillingDetails() != null)
+		if (account.getAccountType() == Account.ACCOUNT_TYPE_INV && account.getBillingDetails() != null)
 		{
 			Iterator<BillingDetail> detailIter = account.getBillingDetails().iterator();
 			while (detailIter.hasNext())
@@ -955,7 +955,7 @@ public class AccountsActivity extends NWActivity
 
 		// Insurance labels get " Policy" appended, for example "Auto" becomes "Auto Policy".
 		// Investment labels are shown as they are.
-		if (policyAccount.getAccountType() == 1)
+		if (policyAccount.getAccountType() == Account.ACCOUNT_TYPE_INS)
 		{
 			policyTypeTextView.setText(policyAccount.getAgreementLabel() + " Policy");
 		}
@@ -1059,7 +1059,7 @@ public class AccountsActivity extends NWActivity
 				// Do some processing based on the Account Type (1 = insurance, 2 = investment)...
 				switch (accountType)
 				{
-					case 1:
+					case Account.ACCOUNT_TYPE_INS:
 					{
 						Log.d(TAG, "Processing as an Insurance Account");
 						// Insurance accounts have their account message set through
@@ -1069,7 +1069,7 @@ public class AccountsActivity extends NWActivity
 						break;
 					}
 					
-					case 2:
+					case Account.ACCOUNT_TYPE_INV:
 					{
 						Log.d(TAG, "Processing as an Investment Account");
 						break;

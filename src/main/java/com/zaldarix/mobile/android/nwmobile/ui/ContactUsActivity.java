@@ -64,7 +64,7 @@ public class ContactUsActivity extends NWActivity {
 						NWMapActivity.class);
 				// MapType and UseGPS must match the keys NWMapActivity looks up, or the defaults
 				// there apply.
-				nextScreen.putExtra("MapType", 0);
+				nextScreen.putExtra(NWMapActivity.EXTRA_MAP_TYPE, NWMapActivity.FIND_AGENT_MAP_TYPE);
 				nextScreen.putExtra("UseGPS", true);
 				startActivity(nextScreen);
 			}

@@ -35,8 +35,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 	
 	private static final int ERROR_VIEW = 2;
 	/**
-	 * This shares the value 2 with ERROR_VIEW and matches the literal 2 that onActivityResult
-	 * treats as a logout result.
+	 * This shares the value 2 with ERROR_VIEW; onActivityResult treats it as a logout result.
 	 */
 	static final int INSURANCE_CARD_LOGOUT = 2;
 	private static final int INSURANCE_CARD_LOG_IN = 10;
@@ -113,7 +112,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 		{
 		// Result code 2 means the launched screen logged out. Nothing else is done, so onResume,
 		// which runs after this, decides between a login and a reload.
-		case 2:
+		case INSURANCE_CARD_LOGOUT:
 			Log.d("InsuranceCardMenuActivity", "Result code was that we logged out.......");
 			break;
 			default:

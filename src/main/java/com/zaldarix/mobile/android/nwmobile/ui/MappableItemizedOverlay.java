@@ -283,10 +283,10 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 							jsonString);
 					// The detail screen receives the element as a JSON string, plus the map type
 					// set at construction.
-					i.putExtra("MapType", mapType);
+					i.putExtra(NWMapActivity.EXTRA_MAP_TYPE, mapType);
 					nwMapActivity.startActivityForResult(
 							i,
-							0);
+							NWMapActivity.AGENT_DETAIL_REQUEST_CODE);
 
 					hideBalloon();
 					return true;

@@ -314,7 +314,7 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 
 		public void onClick(View view) {
 			Intent nextScreen = new Intent(MyAgentInfoMenuActivity.this, NWMapActivity.class);
-			nextScreen.putExtra("MapType", 0);
+			nextScreen.putExtra(NWMapActivity.EXTRA_MAP_TYPE, NWMapActivity.FIND_AGENT_MAP_TYPE);
 			nextScreen.putExtra("UseGPS", true);
 	
 			startActivity(nextScreen);
@@ -359,9 +359,8 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 			Intent nextScreen = new Intent(MyAgentInfoMenuActivity.this, LogInActivity.class);
 			nextScreen.putExtra("SessionTimeout", true);
 
-			// Request code 0 equals MY_AGENT_INFO_LOG_IN, so the login result goes through the
-			// login branch of onActivityResult.
-			startActivityForResult(nextScreen, 0);
+			// The login result goes through the login branch of onActivityResult.
+			startActivityForResult(nextScreen, MY_AGENT_INFO_LOG_IN);
 			
 			Log.d("InsuranceCardMenuActivity", "Session Time Out");
 		}
@@ -472,7 +471,7 @@ public class MyAgentInfoMenuActivity  extends NWActivity{
 	}
 	private void attemptLogin() {
 		Intent nextScreen = new Intent(this, LogInActivity.class);
-		startActivityForResult(nextScreen, 0);
+		startActivityForResult(nextScreen, MY_AGENT_INFO_LOG_IN);
 	}
 
 }
