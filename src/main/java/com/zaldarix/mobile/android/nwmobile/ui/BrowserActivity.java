@@ -1,6 +1,7 @@
 package com.zaldarix.mobile.android.nwmobile.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -57,7 +58,7 @@ public class BrowserActivity extends NWActivity
 		
 		// A fully transparent background lets the layout behind the page show through while it
 		// loads.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new NWWebViewClient());
 		webView.loadUrl(urlToLoad);
 		
