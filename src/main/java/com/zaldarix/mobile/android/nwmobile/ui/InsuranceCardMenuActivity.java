@@ -65,9 +65,9 @@ public class InsuranceCardMenuActivity extends NWActivity {
 
 		//set the global objects
 		viewGroup = (ViewGroup) findViewById(R.id.insurance_card_menu_root);
-		mProcessingView = (View) findViewById(R.id.insurance_card_menu_processing);
-		mInsuranceCardMenuView = (View) findViewById(R.id.insurance_card_menu_list);
-		mErrorView = (View) findViewById(R.id.insurance_card_menu_error);
+		mProcessingView = findViewById(R.id.insurance_card_menu_processing);
+		mInsuranceCardMenuView = findViewById(R.id.insurance_card_menu_list);
+		mErrorView = findViewById(R.id.insurance_card_menu_error);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 			
 			//let's fill in the data from the JSON.
 			try {
-				InsuranceCard _InsuranceCard = (InsuranceCard) JSONHelper.parseSingleInsuranceCardInfo(JSONData);
+				InsuranceCard _InsuranceCard = JSONHelper.parseSingleInsuranceCardInfo(JSONData);
 				if(_InsuranceCard!=null){
 					// A card that parses to null keeps the row's default text, and the row is
 					// still added.

@@ -189,7 +189,7 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 				if (mBalloonView == null) {
 					mBalloonView = new BalloonOverlayView(mapView.getContext(),
 							0, 0, 0, 0);
-					mClickRegion = (View) mBalloonView
+					mClickRegion = mBalloonView
 							.findViewById(R.id.balloon_inner_layout);
 					isRecycled = false;
 				} else {
