@@ -248,11 +248,11 @@ public class AccountsActivity extends NWActivity
 	            startActivityForResult(nextScreen, ACCOUNTS_LOG_IN);
 			}
 		}
-		catch (NullPointerException node)
+		catch (NullPointerException e)
 		{
 			// Code 9000 sends the user to the login screen with the SessionTimeout extra set.
 			processErrorMessage("9000");
-            node.printStackTrace();
+            e.printStackTrace();
 		}
 	}
 
@@ -315,10 +315,10 @@ public class AccountsActivity extends NWActivity
 						processErrorMessage("9999");
 					}
 				}
-				catch (NullPointerException node)
+				catch (NullPointerException e)
 				{
 					processErrorMessage("9000");
-                    node.printStackTrace();
+                    e.printStackTrace();
 				}
 			}
 		}
@@ -545,21 +545,21 @@ public class AccountsActivity extends NWActivity
 		// If either flag is false this method does nothing, leaving the current view as it is.
 		if (insuranceAccountsRetrieved && investmentAccountsRetrieved)
 		{
-			List<Account> mInsuranceAccounts = new ArrayList<Account>();
-			List<Account> mInvestmentAccounts = new ArrayList<Account>();
+			List<Account> insuranceAccounts = new ArrayList<Account>();
+			List<Account> investmentAccounts = new ArrayList<Account>();
 
 			// ----------------------------------------------------
 			// Processing insurance accounts (account type 1)...
 			// ----------------------------------------------------
 
-			String mTempJSON = ((NationwideApplication)getApplication()).getLou().getInsuranceAccountJSON();
+			String accountJSON = ((NationwideApplication)getApplication()).getLou().getInsuranceAccountJSON();
 			// Investment JSON is only checked after the insurance JSON passes the check. A failure
 			// in either one goes to processErrorJSON with the JSON that failed.
-			if (isAccountJSONValid(mTempJSON, Account.ACCOUNT_TYPE_INS))
+			if (isAccountJSONValid(accountJSON, Account.ACCOUNT_TYPE_INS))
 			{
-				mInsuranceAccounts = processAccountJSON(mTempJSON, Account.ACCOUNT_TYPE_INS);
+				insuranceAccounts = processAccountJSON(accountJSON, Account.ACCOUNT_TYPE_INS);
 				// null means the error is already showing and the cache is cleared
-				if (mInsuranceAccounts == null)
+				if (insuranceAccounts == null)
 				{
 					return;
 				}
@@ -568,11 +568,11 @@ public class AccountsActivity extends NWActivity
 				// Processing Investment accounts (account type 2)...
 				// ----------------------------------------
 
-				mTempJSON = ((NationwideApplication)getApplication()).getLou().getInvestmentAccountJSON();
-				if (isAccountJSONValid(mTempJSON, Account.ACCOUNT_TYPE_INV))
+				accountJSON = ((NationwideApplication)getApplication()).getLou().getInvestmentAccountJSON();
+				if (isAccountJSONValid(accountJSON, Account.ACCOUNT_TYPE_INV))
 				{
-					mInvestmentAccounts = processAccountJSON(mTempJSON, Account.ACCOUNT_TYPE_INV);
-					if (mInvestmentAccounts == null)
+					investmentAccounts = processAccountJSON(accountJSON, Account.ACCOUNT_TYPE_INV);
+					if (investmentAccounts == null)
 					{
 						return;
 					}
@@ -582,24 +582,24 @@ public class AccountsActivity extends NWActivity
 					// ----------------------------------------------------
 
 					// check to see if we actually have any data in the accounts
-					boolean isInsuranceAccountAvailable = (mInsuranceAccounts != null && !mInsuranceAccounts.isEmpty()) ? true : false;
-					boolean isInvestmentAccountAvailable = (mInvestmentAccounts != null && !mInvestmentAccounts.isEmpty()) ? true : false;
+					boolean isInsuranceAccountAvailable = (insuranceAccounts != null && !insuranceAccounts.isEmpty()) ? true : false;
+					boolean isInvestmentAccountAvailable = (investmentAccounts != null && !investmentAccounts.isEmpty()) ? true : false;
 					
 					Log.d(TAG, "System - isInsuranceAccountAvailable = " + isInsuranceAccountAvailable +
 							", mInvestmentAccounts = " + isInvestmentAccountAvailable);
 
 					if (isInsuranceAccountAvailable)
 					{
-						Log.d(TAG, "Insurance Account size : " + mInsuranceAccounts.size());
+						Log.d(TAG, "Insurance Account size : " + insuranceAccounts.size());
 						LinearLayout insurancePlaceHolder = (LinearLayout)findViewById(R.id.account_insurance_row_placeholder);
-						addAccountRows(insurancePlaceHolder, mInsuranceAccounts);
+						addAccountRows(insurancePlaceHolder, insuranceAccounts);
 					}
 
 					if (isInvestmentAccountAvailable)
 					{
-						Log.d(TAG, "Investment Account size : " + mInvestmentAccounts.size());
+						Log.d(TAG, "Investment Account size : " + investmentAccounts.size());
 						LinearLayout investmentPlaceHolder = (LinearLayout)findViewById(R.id.account_investment_row_placeholder);
-						addAccountRows(investmentPlaceHolder, mInvestmentAccounts);
+						addAccountRows(investmentPlaceHolder, investmentAccounts);
 					}
 
 					// -------------------------------------
@@ -645,13 +645,13 @@ public class AccountsActivity extends NWActivity
 				else
 				{
 					// If the JSON returned is an Error object or NULL, then process it
-					processErrorJSON(mTempJSON);
+					processErrorJSON(accountJSON);
 				}
 			}
 			else
 			{
 				// If the JSON returned is an Error object or NULL, then process it
-				processErrorJSON(mTempJSON);
+				processErrorJSON(accountJSON);
 			}
 		}
 	}
@@ -681,18 +681,18 @@ public class AccountsActivity extends NWActivity
 	/**
 	 * Create a tab view
 	 * 
-	 * @param mLabel
+	 * @param label
 	 *            The label for the tab.
 	 * @return an instance of view that represents the tab view.
 	 */
-	private View createTabView( String mLabel)
+	private View createTabView( String label)
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The indicator is inflated with mTabWidget as its parent but is not attached, so its
 		// layout params apply and addTab places it.
 		View tabIndicator = inflater.inflate(R.layout.accounts_tab_view, mTabWidget, false); // Tab
 		TextView tv = (TextView) tabIndicator.findViewById(R.id.accountTabTitle);
-		tv.setText(mLabel);
+		tv.setText(label);
 		return tabIndicator;
 	}
 	
@@ -1014,9 +1014,9 @@ public class AccountsActivity extends NWActivity
 			((NationwideApplication) getApplication()).getLou().setInsuranceAccountJSON(null);
 			((NationwideApplication) getApplication()).getLou().setInvestmentAccountJSON(null);
 		}
-		catch (NullPointerException node)
+		catch (NullPointerException e)
 		{
-            node.printStackTrace();
+            e.printStackTrace();
 		}
 	}
 	

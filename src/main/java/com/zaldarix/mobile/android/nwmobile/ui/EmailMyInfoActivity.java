@@ -326,12 +326,12 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 			
 			setErrorMessage(mErrorType);
 			
-			int temp = (Integer) data.get(CURRENT_VIEW_KEY);
+			int savedView = (Integer) data.get(CURRENT_VIEW_KEY);
 			// Only the error, info and vehicle views are restored. A saved PROCESSING_VIEW is not
 			// restored, because the request threads are not carried over, and CURRENT_VIEW keeps
 			// its default MY_INFO_VIEW.
-			if(temp == ERROR_VIEW || temp == MY_INFO_VIEW || temp == VEHICLE_VIEW) {
-				CURRENT_VIEW = temp;
+			if(savedView == ERROR_VIEW || savedView == MY_INFO_VIEW || savedView == VEHICLE_VIEW) {
+				CURRENT_VIEW = savedView;
 			}
 
 			if (CURRENT_VIEW == ERROR_VIEW)
@@ -772,16 +772,16 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 				makeAndModel = make + " " + model;
 			}
 			
-			LinearLayout mVehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
+			LinearLayout vehicleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.my_info_vehicle_row, null);
 			
 			// Vehicle Row
-			LinearLayout mVehicleRowContent = (LinearLayout) mVehicleRow.findViewById(R.id.my_info_vehicle_row_data);
-			mVehicleRowContent.setOnClickListener(selectVehicleListener);
+			LinearLayout vehicleRowContent = (LinearLayout) vehicleRow.findViewById(R.id.my_info_vehicle_row_data);
+			vehicleRowContent.setOnClickListener(selectVehicleListener);
 			
-			TextView vehicleNicknameTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
+			TextView vehicleNicknameTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_identifier);
 			vehicleNicknameTextView.setText(vehicleNickname);
 			
-			TextView vehicleMakeModelTextView = (TextView) mVehicleRow.findViewById(R.id.my_info_vehicle_row_description);
+			TextView vehicleMakeModelTextView = (TextView) vehicleRow.findViewById(R.id.my_info_vehicle_row_description);
 			vehicleMakeModelTextView.setText(makeAndModel);
 			
 			// Vehicles without an identifier get one here. The row tag, the radio button and
@@ -790,9 +790,9 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 				vehicle.setUniqueIdentifier(UUID.randomUUID().toString());
 			}
 			
-			mVehicleRowContent.setTag(vehicle.getUniqueIdentifier());
+			vehicleRowContent.setTag(vehicle.getUniqueIdentifier());
 						
-			RadioButton radioButton  = (RadioButton) mVehicleRow.findViewById(R.id.my_info_vehicle_selection);
+			RadioButton radioButton  = (RadioButton) vehicleRow.findViewById(R.id.my_info_vehicle_selection);
 			
 			if (selectedVehicleToEmailTag!=null && selectedVehicleToEmailTag.equals(vehicle.getUniqueIdentifier())) {
 				radioButton.setChecked(true);
@@ -802,7 +802,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 			// setSelectedTag.
 			radioButtonManager.registerRadioButtonWithTag(radioButton,vehicle.getUniqueIdentifier(),this);
 			
-			mVehiclePlaceholder.addView(mVehicleRow);
+			mVehiclePlaceholder.addView(vehicleRow);
 		}
 	}
 	
@@ -1018,7 +1018,7 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Does nothing
                         }
                     })
@@ -1523,11 +1523,11 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 	                    // The loop walks backwards so that removing an entry does not shift the
 	                    // entries still to be visited.
 	                    for(int i = myVehicles.size() - 1; i >= 0; --i){
-	                       MyVehicle tempVehicle = myVehicles.get(i);
+	                       MyVehicle myVehicle = myVehicles.get(i);
 	
-	                        String tempString = tempVehicle.getVin();
+	                        String vin = myVehicle.getVin();
 	
-	                        if(vins.contains(tempString)){
+	                        if(vins.contains(vin)){
 	                            myVehicles.remove(myVehicles.get(i));
 	                        }
 	                    }
@@ -1538,8 +1538,8 @@ public class EmailMyInfoActivity extends NWActivity implements ActivityForSelect
 	                if(vehicles != null){
 		                for(Vehicle vehicle : vehicles){
 		                	
-		                    MyVehicle temp = map(vehicle);
-		                    mMyInfo.getMyVehicles().add(temp);
+		                    MyVehicle myVehicle = map(vehicle);
+		                    mMyInfo.getMyVehicles().add(myVehicle);
 		
 		                }
 	                }

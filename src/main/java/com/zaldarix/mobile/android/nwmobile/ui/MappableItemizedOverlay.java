@@ -38,11 +38,11 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private List<MappableItemizedOverlayItem> overlayItems = new ArrayList<MappableItemizedOverlayItem>();
 
 	public MappableItemizedOverlay(Drawable defaultMarker,
-			Activity nwMapActivity, MapView mMapView, Resources resources,
+			Activity nwMapActivity, MapView mapView, Resources resources,
 			int mapType) {
 		super(boundCenterBottom(defaultMarker));
 		this.nwMapActivity = nwMapActivity;
-		this.mMapView = mMapView;
+		this.mMapView = mapView;
 		this.mResources = resources;
 		this.mapType = mapType;
 
@@ -318,8 +318,8 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	public void addOverlayItems(
 			List<MappableItemizedOverlayItem> mappableItemizedOverlayItems) {
-		for (MappableItemizedOverlayItem mOverlayItem : mappableItemizedOverlayItems) {
-			addOverlayItem(mOverlayItem);
+		for (MappableItemizedOverlayItem overlayItem : mappableItemizedOverlayItems) {
+			addOverlayItem(overlayItem);
 			// Calls populate() again after addOverlayItem has already done so. Each element still
 			// triggers a full repopulate.
 			populate();
@@ -336,11 +336,11 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		Point tapPoint = new Point();
 		MappableElement mapResult = null;
 		mMapView.getProjection().toPixels(geoPoint, tapPoint);
-		for (MappableItemizedOverlayItem mOverlayItem : overlayItems) {
+		for (MappableItemizedOverlayItem overlayItem : overlayItems) {
 			// There is no early exit, so when markers overlap the last matching item in the list
 			// wins.
-			if (matchGeoPoint(tapPoint, mOverlayItem)) {
-				mapResult = mOverlayItem.getMappableElement();
+			if (matchGeoPoint(tapPoint, overlayItem)) {
+				mapResult = overlayItem.getMappableElement();
 
 			}
 		}
@@ -350,8 +350,8 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private boolean matchGeoPoint(Point tapPoint,
 			MappableItemizedOverlayItem mappableItemizedOverlayItem) {
 		GeoPoint geoPoint = mappableItemizedOverlayItem.getGeoPoint();
-		Point p1 = new Point();
-		mMapView.getProjection().toPixels(geoPoint, p1);
+		Point markerPoint = new Point();
+		mMapView.getProjection().toPixels(geoPoint, markerPoint);
 
 		Bitmap marker = BitmapFactory.decodeResource(mResources,
 				mappableItemizedOverlayItem.getMappableElement().getIcon());
@@ -359,12 +359,12 @@ public class MappableItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		int markerWidth = marker.getWidth();
 		int markerHeight = marker.getHeight();
 
-		int markerMinLong = p1.x - (markerWidth / 2);
-		int markerMaxLong = p1.x + (markerWidth / 2);
+		int markerMinLong = markerPoint.x - (markerWidth / 2);
+		int markerMaxLong = markerPoint.x + (markerWidth / 2);
 		// The hit box matches the drawn marker: centred horizontally and extending upward from the
 		// point by the icon height. The edges are inclusive.
-		int markerMinLat = p1.y - markerHeight;
-		int markerMaxLat = p1.y;
+		int markerMinLat = markerPoint.y - markerHeight;
+		int markerMaxLat = markerPoint.y;
 
 		if (tapPoint.x >= markerMinLong && tapPoint.x <= markerMaxLong
 				&& tapPoint.y >= markerMinLat && tapPoint.y <= markerMaxLat) {
