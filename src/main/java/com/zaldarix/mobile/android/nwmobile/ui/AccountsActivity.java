@@ -31,6 +31,7 @@ import com.zaldarix.mobile.android.nwmobile.model.Account;
 import com.zaldarix.mobile.android.nwmobile.model.BillingDetail;
 import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.service.AccountServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.BillingMessageHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.CallHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
@@ -230,7 +231,7 @@ public class AccountsActivity extends NWActivity
 		// The receiver is registered here and unregistered in onPause. Replies that arrive while
 		// the activity is paused are therefore missed, but the next resume requests them again
 		// unless both are cached.
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 
 		// request the account information from services
 		try
@@ -247,11 +248,11 @@ public class AccountsActivity extends NWActivity
 	            startActivityForResult(nextScreen, ACCOUNTS_LOG_IN);
 			}
 		}
-		catch (NullPointerException node)
+		catch (NullPointerException e)
 		{
 			// Code 9000 sends the user to the login screen with the SessionTimeout extra set.
 			processErrorMessage("9000");
-            node.printStackTrace();
+            e.printStackTrace();
 		}
 	}
 
@@ -274,8 +275,8 @@ public class AccountsActivity extends NWActivity
 		{
 			Log.d(TAG, "Starting Broadcast Receiver onReceive Event");
 			// request tag 10 = insurance accounts, 11 = investment accounts
-			if ((intent.getExtras().getInt("RequestTag") == 10 ||
-					intent.getExtras().getInt("RequestTag") == 11) &&
+			if ((intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK ||
+					intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK) &&
 					intent.getExtras().getString("RequestUUID").equals(mRequestUUID))
 			{
 				Log.d(TAG, "Right Request Tag... Right UUID");
@@ -290,14 +291,14 @@ public class AccountsActivity extends NWActivity
 
 					// The error extra defaults to true, so a broadcast without it is treated as a
 					// failure. A null or empty result also counts as a failure.
-					if (!intent.getBooleanExtra("RequestError", true) && (resultString != null && !"".equals(resultString)))
+					if (!intent.getBooleanExtra(NationwideService.REQUEST_ERROR, true) && (resultString != null && !"".equals(resultString)))
 					{
-						if (intent.getExtras().getInt("RequestTag") == 10)
+						if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK)
 						{
 							((NationwideApplication)getApplication()).getLou().setInsuranceAccountJSON(resultString);		
 							insuranceAccountsRetrieved = true;
 						}
-						else if (intent.getExtras().getInt("RequestTag") == 11)
+						else if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK)
 						{
 							((NationwideApplication)getApplication()).getLou().setInvestmentAccountJSON(resultString);
 							investmentAccountsRetrieved = true;
@@ -314,10 +315,10 @@ public class AccountsActivity extends NWActivity
 						processErrorMessage("9999");
 					}
 				}
-				catch (NullPointerException node)
+				catch (NullPointerException e)
 				{
 					processErrorMessage("9000");
-                    node.printStackTrace();
+                    e.printStackTrace();
 				}
 			}
 		}
@@ -498,7 +499,7 @@ public class AccountsActivity extends NWActivity
 			AccountServiceRequest request = new AccountServiceRequest();
 			// Tag 10 marks the insurance request and tag 11 the investment request. The receiver
 			// uses these values to decide which cache field to fill.
-			request.setRequestTag(10);
+			request.setRequestTag(NationwideService.REQUEST_INSURANCE_ACCOUNTS_TASK);
 			request.setRequestUUID(mRequestUUID);
 			request.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 			request.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());
@@ -506,7 +507,7 @@ public class AccountsActivity extends NWActivity
 
 			// get account info for the Investment accounts
 			request = new AccountServiceRequest();
-			request.setRequestTag(11);
+			request.setRequestTag(NationwideService.REQUEST_INVESTMENT_ACCOUNTS_TASK);
 			request.setRequestUUID(mRequestUUID);
 			request.setCustomerUri(((NationwideApplication)getApplication()).getLou().getCustomerUri());
 			request.setNationwideProperties(((NationwideApplication)getApplication()).getNationwideProperties());
@@ -544,21 +545,21 @@ public class AccountsActivity extends NWActivity
 		// If either flag is false this method does nothing, leaving the current view as it is.
 		if (insuranceAccountsRetrieved && investmentAccountsRetrieved)
 		{
-			List<Account> mInsuranceAccounts = new ArrayList<Account>();
-			List<Account> mInvestmentAccounts = new ArrayList<Account>();
+			List<Account> insuranceAccounts = new ArrayList<Account>();
+			List<Account> investmentAccounts = new ArrayList<Account>();
 
 			// ----------------------------------------------------
 			// Processing insurance accounts (account type 1)...
 			// ----------------------------------------------------
 
-			String mTempJSON = ((NationwideApplication)getApplication()).getLou().getInsuranceAccountJSON();
+			String accountJSON = ((NationwideApplication)getApplication()).getLou().getInsuranceAccountJSON();
 			// Investment JSON is only checked after the insurance JSON passes the check. A failure
 			// in either one goes to processErrorJSON with the JSON that failed.
-			if (isAccountJSONValid(mTempJSON, 1))
+			if (isAccountJSONValid(accountJSON, Account.ACCOUNT_TYPE_INS))
 			{
-				mInsuranceAccounts = processAccountJSON(mTempJSON, 1);
+				insuranceAccounts = processAccountJSON(accountJSON, Account.ACCOUNT_TYPE_INS);
 				// null means the error is already showing and the cache is cleared
-				if (mInsuranceAccounts == null)
+				if (insuranceAccounts == null)
 				{
 					return;
 				}
@@ -567,11 +568,11 @@ public class AccountsActivity extends NWActivity
 				// Processing Investment accounts (account type 2)...
 				// ----------------------------------------
 
-				mTempJSON = ((NationwideApplication)getApplication()).getLou().getInvestmentAccountJSON();
-				if (isAccountJSONValid(mTempJSON, 2))
+				accountJSON = ((NationwideApplication)getApplication()).getLou().getInvestmentAccountJSON();
+				if (isAccountJSONValid(accountJSON, Account.ACCOUNT_TYPE_INV))
 				{
-					mInvestmentAccounts = processAccountJSON(mTempJSON, 2);
-					if (mInvestmentAccounts == null)
+					investmentAccounts = processAccountJSON(accountJSON, Account.ACCOUNT_TYPE_INV);
+					if (investmentAccounts == null)
 					{
 						return;
 					}
@@ -581,24 +582,24 @@ public class AccountsActivity extends NWActivity
 					// ----------------------------------------------------
 
 					// check to see if we actually have any data in the accounts
-					boolean isInsuranceAccountAvailable = (mInsuranceAccounts != null && !mInsuranceAccounts.isEmpty()) ? true : false;
-					boolean isInvestmentAccountAvailable = (mInvestmentAccounts != null && !mInvestmentAccounts.isEmpty()) ? true : false;
+					boolean isInsuranceAccountAvailable = (insuranceAccounts != null && !insuranceAccounts.isEmpty()) ? true : false;
+					boolean isInvestmentAccountAvailable = (investmentAccounts != null && !investmentAccounts.isEmpty()) ? true : false;
 					
 					Log.d(TAG, "System - isInsuranceAccountAvailable = " + isInsuranceAccountAvailable +
 							", mInvestmentAccounts = " + isInvestmentAccountAvailable);
 
 					if (isInsuranceAccountAvailable)
 					{
-						Log.d(TAG, "Insurance Account size : " + mInsuranceAccounts.size());
+						Log.d(TAG, "Insurance Account size : " + insuranceAccounts.size());
 						LinearLayout insurancePlaceHolder = (LinearLayout)findViewById(R.id.account_insurance_row_placeholder);
-						addAccountRows(insurancePlaceHolder, mInsuranceAccounts);
+						addAccountRows(insurancePlaceHolder, insuranceAccounts);
 					}
 
 					if (isInvestmentAccountAvailable)
 					{
-						Log.d(TAG, "Investment Account size : " + mInvestmentAccounts.size());
+						Log.d(TAG, "Investment Account size : " + investmentAccounts.size());
 						LinearLayout investmentPlaceHolder = (LinearLayout)findViewById(R.id.account_investment_row_placeholder);
-						addAccountRows(investmentPlaceHolder, mInvestmentAccounts);
+						addAccountRows(investmentPlaceHolder, investmentAccounts);
 					}
 
 					// -------------------------------------
@@ -644,13 +645,13 @@ public class AccountsActivity extends NWActivity
 				else
 				{
 					// If the JSON returned is an Error object or NULL, then process it
-					processErrorJSON(mTempJSON);
+					processErrorJSON(accountJSON);
 				}
 			}
 			else
 			{
 				// If the JSON returned is an Error object or NULL, then process it
-				processErrorJSON(mTempJSON);
+				processErrorJSON(accountJSON);
 			}
 		}
 	}
@@ -680,18 +681,18 @@ public class AccountsActivity extends NWActivity
 	/**
 	 * Create a tab view
 	 * 
-	 * @param mLabel
+	 * @param label
 	 *            The label for the tab.
 	 * @return an instance of view that represents the tab view.
 	 */
-	private View createTabView( String mLabel)
+	private View createTabView( String label)
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The indicator is inflated with mTabWidget as its parent but is not attached, so its
 		// layout params apply and addTab places it.
 		View tabIndicator = inflater.inflate(R.layout.accounts_tab_view, mTabWidget, false); // Tab
 		TextView tv = (TextView) tabIndicator.findViewById(R.id.accountTabTitle);
-		tv.setText(mLabel);
+		tv.setText(label);
 		return tabIndicator;
 	}
 	
@@ -706,7 +707,7 @@ public class AccountsActivity extends NWActivity
 			Account account = acctIter.next();
 
 			// Do some processing based on the Account Type (1 = insurance, 2 = investment)...
-			if (account.getAccountType() == 1)
+			if (account.getAccountType() == Account.ACCOUNT_TYPE_INS)
 			{
 				// Check to see if this is a billing account grouping several policies
 				if (account.getLineOfBusiness().equalsIgnoreCase("Billing Account"))
@@ -767,7 +768,7 @@ public class AccountsActivity extends NWActivity
 		// -----------------------------------------------
 		// Processing for Insurance Account 
 		// -----------------------------------------------
-		if (account.getAccountType() == 1)
+		if (account.getAccountType() == Account.ACCOUNT_TYPE_INS)
 		{
 			LinearLayout accountMessagingBlockLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.accounts_row_block_messaging, null);
 
@@ -798,7 +799,7 @@ public class AccountsActivity extends NWActivity
 		// -----------------------------------------------
 		// Processing for Investment Account
 		// -----------------------------------------------
-		else if (account.getAccountType() == 2)
+		else if (account.getAccountType() == Account.ACCOUNT_TYPE_INV)
 		{
 			if (account.getBillingDetails() != null)
 			{
@@ -825,7 +826,7 @@ public class AccountsActivity extends NWActivity
 
 	private void addAccountInlineMessaging(Account account, LinearLayout placeHolder)
 	{
-		if (account.getAccountType() == 2 && account.getBillingDetails() != null)
+		if (account.getAccountType() == Account.ACCOUNT_TYPE_INV && account.getBillingDetails() != null)
 		{
 			Iterator<BillingDetail> detailIter = account.getBillingDetails().iterator();
 			while (detailIter.hasNext())
@@ -954,7 +955,7 @@ public class AccountsActivity extends NWActivity
 
 		// Insurance labels get " Policy" appended, for example "Auto" becomes "Auto Policy".
 		// Investment labels are shown as they are.
-		if (policyAccount.getAccountType() == 1)
+		if (policyAccount.getAccountType() == Account.ACCOUNT_TYPE_INS)
 		{
 			policyTypeTextView.setText(policyAccount.getAgreementLabel() + " Policy");
 		}
@@ -1013,9 +1014,9 @@ public class AccountsActivity extends NWActivity
 			((NationwideApplication) getApplication()).getLou().setInsuranceAccountJSON(null);
 			((NationwideApplication) getApplication()).getLou().setInvestmentAccountJSON(null);
 		}
-		catch (NullPointerException node)
+		catch (NullPointerException e)
 		{
-            node.printStackTrace();
+            e.printStackTrace();
 		}
 	}
 	
@@ -1058,7 +1059,7 @@ public class AccountsActivity extends NWActivity
 				// Do some processing based on the Account Type (1 = insurance, 2 = investment)...
 				switch (accountType)
 				{
-					case 1:
+					case Account.ACCOUNT_TYPE_INS:
 					{
 						Log.d(TAG, "Processing as an Insurance Account");
 						// Insurance accounts have their account message set through
@@ -1068,7 +1069,7 @@ public class AccountsActivity extends NWActivity
 						break;
 					}
 					
-					case 2:
+					case Account.ACCOUNT_TYPE_INV:
 					{
 						Log.d(TAG, "Processing as an Investment Account");
 						break;

@@ -18,6 +18,7 @@ import com.zaldarix.mobile.android.nwmobile.R;
 import com.zaldarix.mobile.android.nwmobile.model.InsuranceCard;
 import com.zaldarix.mobile.android.nwmobile.model.JSONError;
 import com.zaldarix.mobile.android.nwmobile.service.InsuranceCardServiceRequest;
+import com.zaldarix.mobile.android.nwmobile.service.NationwideService;
 import com.zaldarix.mobile.android.nwmobile.utils.JSONHelper;
 import com.zaldarix.mobile.android.nwmobile.utils.MenuHelper;
 
@@ -34,8 +35,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 	
 	private static final int ERROR_VIEW = 2;
 	/**
-	 * This shares the value 2 with ERROR_VIEW and matches the literal 2 that onActivityResult
-	 * treats as a logout result.
+	 * This shares the value 2 with ERROR_VIEW; onActivityResult treats it as a logout result.
 	 */
 	static final int INSURANCE_CARD_LOGOUT = 2;
 	private static final int INSURANCE_CARD_LOG_IN = 10;
@@ -65,9 +65,9 @@ public class InsuranceCardMenuActivity extends NWActivity {
 
 		//set the global objects
 		viewGroup = (ViewGroup) findViewById(R.id.insurance_card_menu_root);
-		mProcessingView = (View) findViewById(R.id.insurance_card_menu_processing);
-		mInsuranceCardMenuView = (View) findViewById(R.id.insurance_card_menu_list);
-		mErrorView = (View) findViewById(R.id.insurance_card_menu_error);
+		mProcessingView = findViewById(R.id.insurance_card_menu_processing);
+		mInsuranceCardMenuView = findViewById(R.id.insurance_card_menu_list);
+		mErrorView = findViewById(R.id.insurance_card_menu_error);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 
 		Log.d("InsuranceCardMenuActivity", "In OnResume");
 		// this is so we can listen for incoming messages.
-		registerReceiver(receiver, new IntentFilter("com.zaldarix.mobile.android.nwmobile.service.RequestCompleteEvent"));
+		registerReceiver(receiver, new IntentFilter(NationwideService.REQUEST_COMPLETE_EVENT));
 				
 		Log.d("InsuranceCardMenuActivity", "Is User logged in ? = "+
 				((NationwideApplication) getApplication()).isLoggedIn());
@@ -112,7 +112,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 		{
 		// Result code 2 means the launched screen logged out. Nothing else is done, so onResume,
 		// which runs after this, decides between a login and a reload.
-		case 2:
+		case INSURANCE_CARD_LOGOUT:
 			Log.d("InsuranceCardMenuActivity", "Result code was that we logged out.......");
 			break;
 			default:
@@ -195,12 +195,12 @@ public class InsuranceCardMenuActivity extends NWActivity {
 			// requestInsuranceCardInfo, and its UUID matches the latest request, so replies meant
 			// for other screens or for older requests are ignored. The extras must hold a
 			// RequestUUID, or equals throws.
-			if (intent.getExtras().getInt("RequestTag") == 20 && intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
+			if (intent.getExtras().getInt("RequestTag") == NationwideService.REQUEST_INSURANCE_CARD_TASK && intent.getExtras().getString("RequestUUID").equals(mRequestUUID)) {
 				Log.d("InsuranceCardMenuActivity", "Right Request Tag... Right UUID");
 				String resultString = intent.getExtras().getString("JSONResult");
 				Log.d("InsuranceCardMenuActivity", "Result String: "+resultString);
 				
-				if(!intent.getExtras().getBoolean("RequestError"))
+				if(!intent.getExtras().getBoolean(NationwideService.REQUEST_ERROR))
 				{
 					try
 					{
@@ -248,7 +248,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 		//Start the service request..
 		Log.d("InsuranceCardMenuActivity", "Requesting Insurance Card Info");
 		InsuranceCardServiceRequest request = new InsuranceCardServiceRequest();
-		request.setRequestTag(20);
+		request.setRequestTag(NationwideService.REQUEST_INSURANCE_CARD_TASK);
 		request.setRequestUUID(mRequestUUID);
 		request.setCustomerUri(((NationwideApplication) getApplication()).getLou().getCustomerUri());
 		request.setNationwideProperties(((NationwideApplication) getApplication()).getNationwideProperties());
@@ -324,7 +324,7 @@ public class InsuranceCardMenuActivity extends NWActivity {
 			
 			//let's fill in the data from the JSON.
 			try {
-				InsuranceCard _InsuranceCard = (InsuranceCard) JSONHelper.parseSingleInsuranceCardInfo(JSONData);
+				InsuranceCard _InsuranceCard = JSONHelper.parseSingleInsuranceCardInfo(JSONData);
 				if(_InsuranceCard!=null){
 					// A card that parses to null keeps the row's default text, and the row is
 					// still added.
